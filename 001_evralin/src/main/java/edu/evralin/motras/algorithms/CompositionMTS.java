@@ -1,0 +1,62 @@
+package edu.evralin.motras.algorithms;
+
+import com.google.common.collect.ImmutableSet;
+
+import edu.evralin.motras.algorithms.util.Util;
+import edu.evralin.xmts.State;
+import edu.evralin.xmts.Transition;
+import edu.evralin.xmts.TransitionSystem;
+import edu.evralin.xmts.TransitionSystem.Type;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class CompositionMTS extends AbstractComposition {
+
+    public CompositionMTS(Set<String> synchronizingAlphabet) {
+        super(synchronizingAlphabet);
+    }
+
+    public CompositionMTS(String synchronizingAlphabet) {
+        super(synchronizingAlphabet);
+    }
+
+    @Override
+    public Set<Type> getSupportedTypes() {
+        return ImmutableSet.of(Type.MTS);
+    }
+
+    public String toString() {
+        return "Composition (MTS)";
+    }
+
+    @Override
+    protected void setup(TransitionSystem system) {
+        system.setId("composition");
+    }
+
+    /**
+     * The must transitions of both sides become must transitions of the composed state. Those
+     * without a translation, i.e. synchronized without a partner, are dropped. A synchronized must
+     * pair maps to the same transition and is then added twice.
+     */
+    @Override
+    protected void setObligation(State newState, State state1, State state2, Map<Transition, Transition> translationMap) {
+        List<Transition> newMustTransitions = new LinkedList<Transition>();
+        for (Transition transition : Util.getMustTransitions(state1)) {
+            Transition t = translationMap.get(transition);
+            if (t != null) {
+                newMustTransitions.add(t);
+            }
+        }
+        for (Transition transition : Util.getMustTransitions(state2)) {
+            Transition t = translationMap.get(transition);
+            if (t != null) {
+                newMustTransitions.add(t);
+            }
+        }
+        newState.setMustObligation(newMustTransitions);
+    }
+}

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package edu.evralin.xmts.utils;
+
+import org.eclipse.jdt.annotation.NonNullByDefault;
