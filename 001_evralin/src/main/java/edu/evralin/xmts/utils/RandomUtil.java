@@ -12,7 +12,7 @@ import java.util.Random;
  *
  *
  */
-class RandomUtil {
+public class RandomUtil {
 
 	/**
 	 * Chooses a randomly element t from the list
