@@ -75,7 +75,7 @@ public class RandomRefinement extends WaitingQueueAlgorithm<State> implements Al
 		oldFormula = oldFormula.accept(new SimplifyVisitor());
 		// Translation needs transitionMap to hold every transition of this state, so it comes
 		// after the creation loop.
-		oldFormula = oldFormula.accept(new TranslationVisitor(transitionMap));
+		oldFormula = oldFormula.accept(new TranslationVisitor<>(transitionMap));
 		// additionally require one randomly chosen transition
 		oldFormula = oldFormula.and(
 				new Formula.Atom<Transition>(
