@@ -345,8 +345,7 @@ public class XMTSReader implements TransitionSystemReader {
 		switch ( xmts.getType() ){ //TODO keep the type structure uptodate
 		case 31: transitionSystem.setType(TransitionSystem.Type.MTS); break;
 		case 12: transitionSystem.setType(TransitionSystem.Type.DMTS); break;
-		// Both token types map to DMTS.
-		case 17: transitionSystem.setType(TransitionSystem.Type.DMTS); break;
+		case 17: transitionSystem.setType(TransitionSystem.Type.BMTS); break;
 		case 32: transitionSystem.setType(TransitionSystem.Type.MTSD); break;
 		case 33: transitionSystem.setType(TransitionSystem.Type.MTSD_DPS); break;
 		case 41: transitionSystem.setType(TransitionSystem.Type.PMTS); break;
@@ -464,6 +463,13 @@ public class XMTSReader implements TransitionSystemReader {
 	 */
 	public List<TransitionSystem> readList(InputStream i) throws IOException, MalformedInputException {
 		return readList( new ANTLRInputStream( i ));
+	}
+	/**
+	 * Receives a Reader containing a list of transition systems and	
+	 * parses this list.
+	 */
+	public List<TransitionSystem> readList(Reader r) throws IOException, MalformedInputException {
+		return readList( new ANTLRReaderStream( r ));
 	}
 
 	/**
