@@ -1,6 +1,7 @@
 /*
  * The XMTS text format, read by XMTSReader. The token numbers are fixed in
- * imports/XMTSTokens.tokens since XMTSReader switches on them.
+ * imports/XMTSTokens.tokens since XMTSReader switches on them; every number
+ * up to the last has a name there, as the generated token name table has no gaps.
  */
 grammar xmts;
 
@@ -120,7 +121,9 @@ LPAREN : '(' ;
 RPAREN : ')' ;
 LBRACK : '[' ;
 RBRACK : ']' ;
-ID : ('a'..'z' | 'A'..'Z' | '_') ('a'..'z' | 'A'..'Z' | '_' | '0'..'9')* ;
-INT : '-'? '0'..'9'+ ;
+ID : LETTER (LETTER | '_' | DIGIT)* ;
+INT : '-'? DIGIT+ ;
+fragment LETTER : 'a'..'z' | 'A'..'Z' ;
+fragment DIGIT : '0'..'9' ;
 STRING : '"' ~'"'* '"' ;
 WS : (' ' | '\t' | '\r' | '\n')+ { $channel = HIDDEN; } ;

@@ -7,7 +7,9 @@ import edu.evralin.xmts.utils.Utils;
 import edu.evralin.xmts.utils.XMTSReader;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.List;
 
 import org.junit.After;
@@ -32,7 +34,7 @@ public class XMTSReaderTest {
 	public void testReadFile() throws IOException, XMTSReader.MalformedInputException {
 		// Depends on this directory existing. Otherwise listFiles returns null and the loop throws
 		// NullPointerException.
-		File examplesDir = new File("/home/tester/git/motras/xmts-specification/examples");
+		File examplesDir = new File("../xmts-specification/examples");
 		for (File xmtsFile : examplesDir.listFiles(new Utils.xmtsFileFilter())) {
 			// Only checks that every file accepted by the filter parses without an exception.
 			reader.read(xmtsFile);
@@ -160,5 +162,15 @@ public class XMTSReaderTest {
 		Assert.assertTrue(T1.getObligation() instanceof Obligation.Generic);
 		Assert.assertTrue(T2.getObligation() instanceof Obligation.All);
 		Assert.assertTrue(T3.getObligation() instanceof Obligation.DisjunctiveMust);
+	}
+
+	@Test
+	public void testReadListSingle() throws IOException, XMTSReader.MalformedInputException {
+		// A single system still reads as a list of one, and bmts reads as BMTS.
+		try (Reader r = new FileReader("../xmts-specification/examples/branch.xmts")) {
+			List<TransitionSystem> systems = reader.readList(r);
+			Assert.assertEquals(1, systems.size());
+			Assert.assertEquals(TransitionSystem.Type.BMTS, systems.get(0).getType());
+		}
 	}
 }

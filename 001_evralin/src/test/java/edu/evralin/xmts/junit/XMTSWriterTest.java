@@ -18,9 +18,9 @@ import org.junit.Test;
 
 public class XMTSWriterTest {
 	/**
-	 * Absolute path: the test fails if these directories are absent.
+	 * Relative to the test working directory: the test fails if these directories are absent.
 	 */
-	private final String DIR = "/home/tester/git/motras/xmts-specification/examples";
+	private final String DIR = "../xmts-specification/examples";
 	
 	/**
 	 * Test method for {@link edu.evralin.xmts.utils.XMTSWriter#write(edu.evralin.xmts.TransitionSystem)}.
