@@ -27,6 +27,23 @@ tokens {
 package edu.evralin.xmts.utils;
 }
 
+// Syntax errors end the parse: XMTSReader turns them into MalformedInputException.
+@members {
+protected Object recoverFromMismatchedToken(IntStream input, int ttype, BitSet follow) throws RecognitionException {
+	throw new MismatchedTokenException(ttype, input);
+}
+
+public Object recoverFromMismatchedSet(IntStream input, RecognitionException e, BitSet follow) throws RecognitionException {
+	throw e;
+}
+}
+
+@rulecatch {
+catch (RecognitionException e) {
+	throw e;
+}
+}
+
 @lexer::header {
 package edu.evralin.xmts.utils;
 }
