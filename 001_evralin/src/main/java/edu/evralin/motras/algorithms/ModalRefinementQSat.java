@@ -56,6 +56,13 @@ public class ModalRefinementQSat implements Algorithm<Boolean> {
         return h;
     }
 
+    /**
+     * @return the QDIMACS solver this algorithm solves with
+     */
+    public QDIMACS getInternalSolver() {
+        return QSat;
+    }
+
     @Override
     public int getArity() {
         return 2;

@@ -17,6 +17,7 @@ import java.util.List;
  */
 public abstract class ExternalTool<Input, Output> {
 	private final ProcessBuilder processBuilder;
+	private long lastExecutionTime;
 
 	protected ExternalTool(String executable, List<String> parameter) {
 		// The executable is resolved under user.dir/lib and also runs there. The relative stderr
@@ -53,6 +54,7 @@ public abstract class ExternalTool<Input, Output> {
 		StringWriter writer = new StringWriter();
 
 		/* Start the program */
+		long startTime = System.currentTimeMillis();
 		Process program = processBuilder.start();
 
 		// Closing the writer closes the process's stdin. This signals end of input before any
@@ -79,6 +81,7 @@ public abstract class ExternalTool<Input, Output> {
 			} while (isRunning(program));
 
 			exitCode = program.exitValue();
+			lastExecutionTime = System.currentTimeMillis() - startTime;
 		} finally {
 			// destroy runs even when reading fails, so no child process is left behind.
 			program.destroy();
@@ -86,6 +89,13 @@ public abstract class ExternalTool<Input, Output> {
 
 		/* Check the result of the external program */
 		return readOutput(exitCode, writer.toString());
+	}
+
+	/**
+	 * @return milliseconds the external program took in the last run
+	 */
+	public long getLastExecutionTime() {
+		return lastExecutionTime;
 	}
 
 	protected abstract Output readOutput(int exitCode, String output);
