@@ -12,19 +12,25 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
+import org.netbeans.core.spi.multiview.MultiViewElement;
 import org.netbeans.core.spi.multiview.text.MultiViewEditorElement;
 import org.openide.filesystems.FileAlreadyLockedException;
 import org.openide.filesystems.FileObject;
+import org.openide.filesystems.MIMEResolver;
+import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectExistsException;
 import org.openide.loaders.MultiDataObject;
 import org.openide.loaders.MultiFileLoader;
 import org.openide.nodes.Node;
 import org.openide.util.Lookup;
+import org.openide.windows.TopComponent;
 
 /**
  * Data object for an xMTS file: parses it into a TransitionSystem on creation, marks itself
  * modified on any model change and writes the model back on save.
  */
+@MIMEResolver.ExtensionRegistration(displayName = "#LBL_xMTS_LOADER", mimeType = "text/x-xmts", extension = {"xmts"})
+@DataObject.Registration(mimeType = "text/x-xmts", displayName = "#LBL_xMTS_LOADER", position = 300)
 public class XMTSObject extends MultiDataObject {
     private static final long serialVersionUID = 1L;
     /**
@@ -33,6 +39,8 @@ public class XMTSObject extends MultiDataObject {
     private static final XMTSReader xmtsReader = new XMTSReader();
     private static final XMTSWriter xmtsWriter = new XMTSWriter();
 
+    @MultiViewElement.Registration(displayName = "#LBL_xMTS_EDITOR", mimeType = "text/x-xmts",
+            persistenceType = TopComponent.PERSISTENCE_ONLY_OPENED, preferredID = "xMTSEditor", position = 2000)
     public static MultiViewEditorElement createEditor(Lookup lkp) {
         return new MultiViewEditorElement(lkp);
     }        

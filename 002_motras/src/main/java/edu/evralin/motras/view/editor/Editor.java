@@ -32,11 +32,14 @@ import org.openide.awt.UndoRedo;
 import org.openide.util.Lookup;
 import org.openide.util.lookup.AbstractLookup;
 import org.openide.util.lookup.InstanceContent;
+import org.openide.windows.TopComponent;
 
 /**
  * Multi-view element that shows one XMTSObject's transition system as an editable graph. Its
  * lookup holds a savable only while the file is modified.
  */
+@MultiViewElement.Registration(displayName = "#LBL_xMTS_VISUAL", mimeType = "text/x-xmts",
+        persistenceType = TopComponent.PERSISTENCE_NEVER, preferredID = "xMTSVisual", position = 1000)
 public class Editor implements MultiViewElement {
 
     private static final long serialVersionUID = 1L;

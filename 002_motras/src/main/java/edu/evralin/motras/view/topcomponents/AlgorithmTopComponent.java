@@ -44,6 +44,8 @@ import javax.swing.SwingUtilities;
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.util.Exceptions;
 import org.openide.util.WeakListeners;
 import org.openide.windows.TopComponent;
@@ -52,6 +54,10 @@ import org.openide.windows.TopComponent;
  * Top component which displays the algorithm component
  */
 @TopComponent.Description(preferredID = "AlgorithmTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "properties", openAtStartup = false)
+@ActionID(category = "Window", id = "edu.evralin.motras.view.topcomponents.AlgorithmTopComponent")
+@ActionReference(path = "Menu/Window")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_AlgorithmAction", preferredID = "AlgorithmTopComponent")
 public class AlgorithmTopComponent extends TopComponent {
 
 	private static final Logger logger = Logger.getLogger(AlgorithmTopComponent.class.getName());

@@ -9,9 +9,15 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.util.Exceptions;
 import org.openide.windows.WindowManager;
 
+@ActionID(category = "File", id = "edu.evralin.motras.controller.actions.application.NewAction")
+@ActionRegistration(displayName = "#CTL_NewAction")
+@ActionReference(path = "Menu/File", position = 100)
 public class NewAction implements ActionListener {
 
     /**
