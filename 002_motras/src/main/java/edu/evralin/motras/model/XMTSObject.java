@@ -29,7 +29,7 @@ import org.openide.windows.TopComponent;
  * Data object for an xMTS file: parses it into a TransitionSystem on creation, marks itself
  * modified on any model change and writes the model back on save.
  */
-@MIMEResolver.ExtensionRegistration(displayName = "#LBL_xMTS_LOADER", mimeType = "text/x-xmts", extension = {"xmts"})
+@MIMEResolver.ExtensionRegistration(displayName = "#LBL_xMTS_LOADER", mimeType = "text/x-xmts", extension = {"xmts"}, position = 300)
 @DataObject.Registration(mimeType = "text/x-xmts", displayName = "#LBL_xMTS_LOADER", position = 300)
 public class XMTSObject extends MultiDataObject {
     private static final long serialVersionUID = 1L;
@@ -64,7 +64,7 @@ public class XMTSObject extends MultiDataObject {
 
 	@Override
 	public String getName() {
-		return null;
+		return getPrimaryFile().getName();
 	}
 	
     public void save() throws FileAlreadyLockedException, UnsupportedEncodingException, IOException {

@@ -123,11 +123,14 @@ public class Graph extends mxGraph {
                 adaptor.updateDataModel((Transition) value, text);
             }
         }
-        super.cellLabelChanged(cell, newValue, true);
+        // The cell keeps its State or Transition as value; the label is read from it.
+        super.cellLabelChanged(cell, ((mxCell) cell).getValue(), true);
     }
 
     @Override
     public void cellsMoved(Object[] cells, double dx, double dy, boolean disconnect, boolean constrain) {
+        // The superclass moves the cells first, so the model gets their new positions.
+        super.cellsMoved(cells, dx, dy, disconnect, constrain);
         for (Object o : cells) {
             mxCell cell = (mxCell) o;
             Object value = cell.getValue();
@@ -138,7 +141,6 @@ public class Graph extends mxGraph {
                 adaptor.updateDataModel((State) value, X, Y);
             }
         }
-        super.cellsMoved(cells, dx, dy, disconnect, constrain);
     }
 
     /**

@@ -57,6 +57,8 @@ public class GraphComponent extends mxGraphComponent {
 
         setBorder(BorderFactory.createEmptyBorder());
         setEnterStopsCellEditing(true);
+        // Cells are moved in place; a drag and drop transfer would serialize the model objects.
+        setDragEnabled(false);
 
         // Selection changes reach the editor's listener, which drives the remove button.
         getGraph().getSelectionModel().addListener(mxEvent.CHANGE, listener);

@@ -56,7 +56,7 @@ import org.openide.windows.TopComponent;
 @TopComponent.Description(preferredID = "AlgorithmTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 @TopComponent.Registration(mode = "properties", openAtStartup = false)
 @ActionID(category = "Window", id = "edu.evralin.motras.view.topcomponents.AlgorithmTopComponent")
-@ActionReference(path = "Menu/Window")
+@ActionReference(path = "Menu/Window", position = 100)
 @TopComponent.OpenActionRegistration(displayName = "#CTL_AlgorithmAction", preferredID = "AlgorithmTopComponent")
 public class AlgorithmTopComponent extends TopComponent {
 
