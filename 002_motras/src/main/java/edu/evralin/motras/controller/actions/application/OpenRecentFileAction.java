@@ -21,7 +21,7 @@ import org.openide.util.actions.Presenter;
  */
 @ActionID(category = "File", id = "edu.evralin.motras.controller.actions.application.OpenRecentFileAction")
 @ActionRegistration(displayName = "#CTL_OpenRecentFileAction", lazy = false)
-@ActionReference(path = "Menu/File", position = 1200)
+@ActionReference(path = "Menu/File", position = 300)
 public class OpenRecentFileAction extends AbstractAction implements Presenter.Menu {
 
     private static final long serialVersionUID = 1L;
