@@ -1,6 +1,7 @@
 /*
  * The XMTS text format, read by XMTSReader. The token numbers are fixed in
- * imports/XMTSTokens.tokens since XMTSReader switches on them.
+ * imports/XMTSTokens.tokens since XMTSReader switches on them; every number
+ * up to the last has a name there, as the generated token name table has no gaps.
  */
 grammar xmts;
 
@@ -24,6 +25,23 @@ tokens {
 
 @header {
 package edu.evralin.xmts.utils;
+}
+
+// Syntax errors end the parse: XMTSReader turns them into MalformedInputException.
+@members {
+protected Object recoverFromMismatchedToken(IntStream input, int ttype, BitSet follow) throws RecognitionException {
+	throw new MismatchedTokenException(ttype, input);
+}
+
+public Object recoverFromMismatchedSet(IntStream input, RecognitionException e, BitSet follow) throws RecognitionException {
+	throw e;
+}
+}
+
+@rulecatch {
+catch (RecognitionException e) {
+	throw e;
+}
 }
 
 @lexer::header {
@@ -120,7 +138,9 @@ LPAREN : '(' ;
 RPAREN : ')' ;
 LBRACK : '[' ;
 RBRACK : ']' ;
-ID : ('a'..'z' | 'A'..'Z' | '_') ('a'..'z' | 'A'..'Z' | '_' | '0'..'9')* ;
-INT : '-'? '0'..'9'+ ;
+ID : LETTER (LETTER | '_' | DIGIT)* ;
+INT : '-'? DIGIT+ ;
+fragment LETTER : 'a'..'z' | 'A'..'Z' ;
+fragment DIGIT : '0'..'9' ;
 STRING : '"' ~'"'* '"' ;
 WS : (' ' | '\t' | '\r' | '\n')+ { $channel = HIDDEN; } ;
