@@ -21,7 +21,7 @@ import org.openide.windows.TopComponent;
 @TopComponent.Description(preferredID = "ActionTableTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 @TopComponent.Registration(mode = "output", openAtStartup = false)
 @ActionID(category = "Window", id = "edu.evralin.motras.view.topcomponents.ActionTableTopComponent")
-@ActionReference(path = "Menu/Window")
+@ActionReference(path = "Menu/Window", position = 300)
 @TopComponent.OpenActionRegistration(displayName = "#CTL_ActionTableAction", preferredID = "ActionTableTopComponent")
 public class ActionTableTopComponent extends TopComponent {
 

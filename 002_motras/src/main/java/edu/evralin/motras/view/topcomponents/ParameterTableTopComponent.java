@@ -21,7 +21,7 @@ import org.openide.windows.TopComponent;
 @TopComponent.Description(preferredID = "ParameterTableTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 @TopComponent.Registration(mode = "output", openAtStartup = false)
 @ActionID(category = "Window", id = "edu.evralin.motras.view.topcomponents.ParameterTableTopComponent")
-@ActionReference(path = "Menu/Window")
+@ActionReference(path = "Menu/Window", position = 400)
 @TopComponent.OpenActionRegistration(displayName = "#CTL_ParameterTableAction", preferredID = "ParameterTableTopComponent")
 public class ParameterTableTopComponent extends TopComponent {
 

@@ -21,7 +21,7 @@ import org.openide.windows.TopComponent;
 @TopComponent.Description(preferredID = "StructureTopComponent", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 @TopComponent.Registration(mode = "explorer", openAtStartup = false)
 @ActionID(category = "Window", id = "edu.evralin.motras.view.topcomponents.StructureTopComponent")
-@ActionReference(path = "Menu/Window")
+@ActionReference(path = "Menu/Window", position = 200)
 @TopComponent.OpenActionRegistration(displayName = "#CTL_StructureAction", preferredID = "StructureTopComponent")
 public class StructureTopComponent extends TopComponent implements ExplorerManager.Provider, PropertyChangeListener {
 
