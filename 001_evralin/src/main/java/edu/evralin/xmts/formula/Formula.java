@@ -1,5 +1,7 @@
 package edu.evralin.xmts.formula;
 
+import edu.evralin.xmts.utils.XMTSWriter;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -38,6 +40,14 @@ public abstract class Formula {
 
 	public Formula iff(Formula other) {
 		return new Equivalence(this, other);
+	}
+
+	/**
+	 * The formula in the XMTS text format.
+	 */
+	@Override
+	public String toString() {
+		return new XMTSWriter().writeFormula(this);
 	}
 
 	/**

@@ -120,6 +120,8 @@ public class Editor implements MultiViewElement {
 
     @Override
     public void componentOpened() {
+        // A data object reopened after its editor was closed registers again.
+        tsManager.add(xmtsFile);
         if (callback != null) {
             callback.updateTitle(xmtsFile.getName());
         }
