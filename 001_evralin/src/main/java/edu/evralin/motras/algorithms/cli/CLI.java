@@ -115,11 +115,13 @@ public class CLI {
 	}
 
 	private static void setOutput(Object output) {
-		// A State result is written as its whole containing transition system; any other result,
-		// e.g. a Boolean, is printed via toString.
+		// A State result is written as its whole containing transition system, a TransitionSystem
+		// result as itself; any other result, e.g. a Boolean, is printed via toString.
 		if (output instanceof State) {
 			TransitionSystem t_s = ((State) output).getContext();
 			System.out.print((new XMTSWriter()).write(t_s));
+		} else if (output instanceof TransitionSystem) {
+			System.out.print((new XMTSWriter()).write((TransitionSystem) output));
 		} else {
 			System.out.println(output.toString());
 		}
