@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
@@ -76,6 +77,18 @@ public class BenchmarkSuiteExecutor {
 			w("Failed: " + failedOperations + "/" + totalOperations);
 		}
 
+	}
+
+	/**
+	 * Runs ModalRefinementQSat on each suite folder named in args, e.g. "suite1 suite2
+	 * --combined"; "--combined" runs each benchmark's true and false pairs together.
+	 */
+	public static void main(String[] args) throws IOException {
+		List<String> suites = new ArrayList<>(Arrays.asList(args));
+		boolean combined = suites.remove("--combined");
+		for (String suite : suites) {
+			runBenchmarkSuite(new ModalRefinementQSat(), new File(suite), combined);
+		}
 	}
 
 	public static void runBenchmarkSuite(@NonNull Algorithm<Boolean> algorithm, File suite, boolean combined) throws IOException {
