@@ -28,8 +28,13 @@ public abstract class Formula {
 		return new Negation(this);
 	}
 
+	/**
+	 * A conjunction takes other as one more child, so a conjunction of atoms stays one.
+	 */
 	public Formula and(Formula other) {
-		return new Conjunction(Arrays.asList(this, other));
+		List<Formula> children = new ArrayList<Formula>(this instanceof Conjunction ? ((Conjunction) this).children : Arrays.asList(this));
+		children.add(other);
+		return new Conjunction(children);
 	}
 
 	public Formula implies(Formula other) {
