@@ -87,45 +87,44 @@ public class Conjunction extends WaitingQueueAlgorithm<StatePair> implements Alg
             }
         }
 
-        // Each must transition on one side becomes a disjunct of all matching transitions on the
-        // other side that lead to consistent pairs. getTransition finds them because the loop
-        // above created them. With no matching action the transition is skipped. If all targets
-        // are inconsistent, an empty disjunct is added.
+        // Each disjunctive must set on one side becomes one disjunct of all transitions matching
+        // any of its members on the other side that lead to consistent pairs. getTransition finds
+        // them because the loop above created them. A member with no matching action adds nothing.
         Set<Collection<Transition>> disjMust = new HashSet<>();
         for (Set<Transition> mustTransitions : Util.getDisjunctiveMustTransitions(state1)) {
+            Set<Transition> dTransitions = new HashSet<>();
             for (Transition transition1 : mustTransitions) {
                 Action action = transition1.getAction();
                 Collection<Transition> mayTransitions = state2.getTransitions(action.getId());
                 if (mayTransitions.isEmpty()) {
                 	continue;
                 }
-                Set<Transition> dTransitions = new HashSet<>();
                 for (Transition transition2 : mayTransitions) {
                     State nextState = getState(transition1.getState(), transition2.getState());
                     if (nextState != null) {
                     	dTransitions.add(newState.getTransition(actionMapper.map(action), nextState));
                     }
                 }
-                disjMust.add(dTransitions);
             }
+            disjMust.add(dTransitions);
         }
 
         for (Set<Transition> mustTransitions : Util.getDisjunctiveMustTransitions(state2)) {
+            Set<Transition> dTransitions = new HashSet<>();
 			for (Transition transition2 : mustTransitions) {
                 Action action = transition2.getAction();
                 Collection<Transition> mayTransitions = state1.getTransitions(action.getId());
                 if (mayTransitions.isEmpty()) {
                 	continue;
                 }
-                Set<Transition> dTransitions = new HashSet<>();
                 for (Transition transition1 : mayTransitions) {
                     State nextState = getState(transition1.getState(), transition2.getState());
                     if (nextState != null) {
                     	dTransitions.add(newState.getTransition(actionMapper.map(action), nextState));
                     }
                 }
-                disjMust.add(dTransitions);
             }
+            disjMust.add(dTransitions);
         }
 
         // Raw cast, because the set holds Collection elements rather than Set elements.

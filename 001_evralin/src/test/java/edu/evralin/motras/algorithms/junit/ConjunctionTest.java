@@ -112,6 +112,21 @@ public class ConjunctionTest {
   }
 
   @Test
+  public void testApplyDisjunctiveMust() throws Exception {
+    // s1's must set {a, b} is one disjunct. Its a-member reaches only the inconsistent pair
+    // (s2,s2), so the b-move alone stays required instead of an unsatisfiable empty disjunct.
+    final String xmts1 = "dmts test1[action a action b action c "
+        + "state s1 [obligation (a.s2 | b.s3) a->s2 b->s3]"
+        + "state s2 [obligation all  c->s2] state s3]";
+    final String xmts2 = "dmts test2[action a action b action c "
+        + "state s1 [a->s2 b->s3] state s2 state s3]";
+    XMTSReader reader = new XMTSReader();
+    State s1_s1 = conjunction.apply(reader.read(xmts1).states.lookup("s1"), reader.read(xmts2).states.lookup("s1"));
+    Assert.assertEquals(ImmutableSet.of(ImmutableSet.copyOf(s1_s1.getTransitions("b"))),
+                        Util.getDisjunctiveMustTransitions(s1_s1));
+  }
+
+  @Test
   public void testApplyRandom() throws Exception {
     XMTSGenerator generator = new XMTSGenerator();
     XMTSGeneratorConfiguration configuration = new XMTSGeneratorConfiguration();
