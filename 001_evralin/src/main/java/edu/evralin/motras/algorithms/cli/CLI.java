@@ -116,7 +116,8 @@ public class CLI {
 
 	private static void setOutput(Object output) {
 		// A State result is written as its whole containing transition system, a TransitionSystem
-		// result as itself; any other result, e.g. a Boolean, is printed via toString, and no result (an inconsistent Conjunction) as "null".
+		// result as itself; any other result, e.g. a Boolean, is printed via toString, and no
+		// result (an inconsistent Conjunction) as "null".
 		if (output instanceof State) {
 			TransitionSystem t_s = ((State) output).getContext();
 			System.out.print((new XMTSWriter()).write(t_s));

@@ -50,5 +50,9 @@ public class CLITest {
         assertTrue(output.contains("InstantiationException"));
         assertEquals(255, run(MTS, "-a", "ParameterFreeHull"));
         assertTrue(output.contains("IllegalArgumentException"));
+        // an inconsistent pair has no conjunction
+        assertEquals(0, run("mts M [ initial_state s0 state s0 ] mts N [ initial_state t0 action a state t0 [ obligation all a -> t0 ] ]",
+                "-a", "Conjunction"));
+        assertEquals("null\n", output);
     }
 }
