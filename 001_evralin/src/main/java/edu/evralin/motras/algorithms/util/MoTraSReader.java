@@ -1,5 +1,7 @@
 package edu.evralin.motras.algorithms.util;
 
+import com.google.common.io.CharStreams;
+
 import edu.evralin.xmts.Action;
 import edu.evralin.xmts.State;
 import edu.evralin.xmts.Transition;
@@ -7,7 +9,6 @@ import edu.evralin.xmts.TransitionSystem;
 import edu.evralin.xmts.utils.TransitionSystemReader;
 import edu.evralin.xmts.utils.XMTSReader;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -113,11 +114,6 @@ public class MoTraSReader implements TransitionSystemReader {
 	 */
 	@Override
 	public TransitionSystem read(Reader reader) throws IOException, XMTSReader.MalformedInputException {
-		StringBuilder input = new StringBuilder();
-		BufferedReader lines = new BufferedReader(reader);
-		for (String line = lines.readLine(); line != null; line = lines.readLine()) {
-			input.append(line).append('\n');
-		}
-		return read(input.toString());
+		return read(CharStreams.toString(reader));
 	}
 }
