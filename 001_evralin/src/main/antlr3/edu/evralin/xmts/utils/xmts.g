@@ -91,6 +91,11 @@ transition_property
 	| DURATION LBRACK l=INT COMMA u=INT RBRACK -> ^(UNCONTROLLABLE $l $u)
 	;
 
+// A formula read on its own (XMTSReader.readFormula) ends the input.
+formula_input
+	: formula EOF -> formula
+	;
+
 // The first unit, one operator, then the other units.
 formula
 	: formula_body -> ^(FORMULA formula_body)

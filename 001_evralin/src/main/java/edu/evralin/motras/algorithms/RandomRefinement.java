@@ -76,12 +76,14 @@ public class RandomRefinement extends WaitingQueueAlgorithm<State> implements Al
 		// Translation needs transitionMap to hold every transition of this state, so it comes
 		// after the creation loop.
 		oldFormula = oldFormula.accept(new TranslationVisitor<>(transitionMap));
-		// additionally require one randomly chosen transition
-		oldFormula = oldFormula.and(
-				new Formula.Atom<Transition>(
-						state.getTransitions().get(
-								new Random().nextInt(state.getTransitions().size()))
-						));
+		// additionally require one randomly chosen transition, where the state has one
+		if (!state.getTransitions().isEmpty()) {
+			oldFormula = oldFormula.and(
+					new Formula.Atom<Transition>(
+							state.getTransitions().get(
+									new Random().nextInt(state.getTransitions().size()))
+							));
+		}
 		state.setObligation(oldFormula);
 	}
 

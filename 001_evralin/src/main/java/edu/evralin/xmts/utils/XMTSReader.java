@@ -482,7 +482,7 @@ public class XMTSReader implements TransitionSystemReader {
 		try {
 			// SET CONTEXT OF XMTS SO OBLIGATIONS ARE ABLE TO LOOKUP RELATIONS
 			transitionSystem = context.getContext();
-			xmtsParser.formula_return formula = createParser(content).formula();			
+			xmtsParser.formula_input_return formula = createParser(content).formula_input();			
 			CommonTree tree = (CommonTree)formula.getTree();
 			// WALK INPUT
 			Formula out = parseFormula(tree, context);

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.List;
 
 import org.junit.After;
@@ -171,6 +172,19 @@ public class XMTSReaderTest {
 			List<TransitionSystem> systems = reader.readList(r);
 			Assert.assertEquals(1, systems.size());
 			Assert.assertEquals(TransitionSystem.Type.BMTS, systems.get(0).getType());
+		}
+	}
+
+	@Test
+	public void testReadFormula() throws IOException, XMTSReader.MalformedInputException {
+		// A formula may end in a bare parameter or a negation; the end of the text ends it.
+		State lit = reader.read("pmts L [parameter dimmer parameter timer action dim "
+				+ "state lit [dim -> lit]]").states.lookup("lit");
+		String[][] formulas = { { "dimmer", "dimmer" }, { "!timer", "(!timer)" }, { "dim.lit", "dim.lit" },
+				{ "timer & !dimmer", "(timer & (!dimmer))" } };
+		for (String[] formula : formulas) {
+			Assert.assertEquals(formula[1], reader.readFormula(lit, formula[0]).toString());
+			Assert.assertEquals(formula[1], reader.readFormula(lit, new StringReader(formula[0])).toString());
 		}
 	}
 }

@@ -7,7 +7,9 @@ import edu.evralin.motras.algorithms.ModalRefinementQSat;
 import edu.evralin.motras.algorithms.RandomRefinement;
 import edu.evralin.xmts.State;
 import edu.evralin.xmts.TransitionSystem;
+import edu.evralin.xmts.utils.XMTSReader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -59,6 +61,18 @@ public class RandomRefinementTest {
             State refinement = randomRefinement.apply(state);
             assertTrue(modalRefinement.apply(refinement, state));
         }
+    }
+
+    @Test
+    public void testApplyStateWithoutTransitions() throws Exception {
+        // b has no transition to require; its obligation stays as translated.
+        State a = new XMTSReader().read("mts Stop [ initial_state a action x "
+                + "state a [ obligation (x.b) x -> b ] state b [ obligation true ] ]").getInitialState();
+        State refinement = randomRefinement.apply(a);
+        State b = refinement.getTransitions().get(0).getState();
+        assertEquals(0, b.getTransitions().size());
+        assertEquals("true", b.getObligation().getFormula().toString());
+        assertTrue(modalRefinement.apply(refinement, a));
     }
 
     @Test
