@@ -28,6 +28,11 @@ public class TransitionSystemComboBoxAdapter extends AbstractComboBoxAdapter<Tra
 
         TransitionSystem[] allSystemsArray = new TransitionSystem[allSystems.size()];
         allSystems.toArray(allSystemsArray);
-        comboBox.setModel(new DefaultComboBoxModel<>(allSystemsArray));
+        DefaultComboBoxModel<TransitionSystem> model = new DefaultComboBoxModel<>(allSystemsArray);
+        // The chosen system stays chosen while it is still open.
+        if (allSystems.contains(comboBox.getSelectedItem())) {
+            model.setSelectedItem(comboBox.getSelectedItem());
+        }
+        comboBox.setModel(model);
     }    
 }

@@ -97,6 +97,12 @@ public class AlgorithmTopComponent extends TopComponent {
 		
 		leftAdapter = new TransitionSystemComboBoxAdapter(leftSystemComboBox);
 		rightAdapter = new TransitionSystemComboBoxAdapter(rightSystemComboBox);
+		// A rebuilt model fires no action event, so the state lists, the selected states and Run
+		// follow each new model here.
+		leftSystemComboBox.addPropertyChangeListener("model", e -> leftSystemComboBoxActionPerformed(null));
+		rightSystemComboBox.addPropertyChangeListener("model", e -> rightSystemComboBoxActionPerformed(null));
+		leftStateComboBox.addPropertyChangeListener("model", e -> leftStateComboBoxActionPerformed(null));
+		rightStateComboBox.addPropertyChangeListener("model", e -> rightStateComboBoxActionPerformed(null));
 	}
 
 
@@ -481,6 +487,7 @@ public class AlgorithmTopComponent extends TopComponent {
         } else {
 	        leftStateComboBox.setEnabled(false);
 	        leftStateAdapter = null;
+	        leftStateComboBox.setModel(new DefaultComboBoxModel<>());
         }
     }//GEN-LAST:event_leftSystemComboBoxActionPerformed
 
@@ -511,6 +518,7 @@ public class AlgorithmTopComponent extends TopComponent {
         } else {
 	        rightStateComboBox.setEnabled(false);
 	        rightStateAdapter = null;
+	        rightStateComboBox.setModel(new DefaultComboBoxModel<>());
         }
     }//GEN-LAST:event_rightSystemComboBoxActionPerformed
 

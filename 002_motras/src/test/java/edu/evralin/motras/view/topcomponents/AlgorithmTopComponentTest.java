@@ -2,7 +2,9 @@ package edu.evralin.motras.view.topcomponents;
 
 import edu.evralin.motras.algorithms.Consistency;
 import edu.evralin.motras.model.XMTSObject;
+import edu.evralin.motras.model.XMTSObjectManager;
 import edu.evralin.motras.model.XMTSObjectTest;
+import edu.evralin.xmts.State;
 import edu.evralin.xmts.TransitionSystem;
 
 import java.awt.Dialog;
@@ -20,7 +22,8 @@ import org.openide.NotifyDescriptor;
 import org.openide.loaders.DataObject;
 
 /**
- * Consistency run on two registered systems shows its verdict.
+ * Consistency run on two registered systems shows its verdict; the states that Run uses follow the
+ * system shown when the open systems change.
  */
 public class AlgorithmTopComponentTest {
 
@@ -68,5 +71,29 @@ public class AlgorithmTopComponentTest {
         ((JButton) get(tc, "runButton")).doClick();
         SwingUtilities.invokeAndWait(() -> { });
         Assert.assertTrue(String.valueOf(Displayer.message).startsWith("Consistency: false\n"));
+    }
+
+    @Test
+    public void testStatesFollowSystemShown() throws Exception {
+        TransitionSystem c = open("c.xmts", "mts C [initial_state c0 state c0]");
+        AlgorithmTopComponent tc = new AlgorithmTopComponent();
+        tc.componentOpened();
+        JComboBox<?> systems = (JComboBox<?>) get(tc, "leftSystemComboBox");
+        JComboBox<?> states = (JComboBox<?>) get(tc, "leftStateComboBox");
+        systems.setSelectedItem(c);
+
+        // Opening another file rebuilds the system lists; the chosen system stays.
+        open("d.xmts", "mts D [initial_state d0 state d0]");
+        Assert.assertSame(c, systems.getSelectedItem());
+        Assert.assertSame(c, ((State) states.getItemAt(0)).getContext());
+        Assert.assertSame(c, ((State) get(tc, "selectedState1")).getContext());
+
+        // Once its file is closed, the list shows another system, and Run uses that system's state.
+        XMTSObjectManager.getInstance().remove(XMTSObjectManager.getInstance().lookup(c));
+        Object shown = systems.getSelectedItem();
+        Assert.assertNotSame(c, shown);
+        Assert.assertSame(shown, ((State) states.getItemAt(0)).getContext());
+        Assert.assertSame(shown, ((State) get(tc, "selectedState1")).getContext());
+        tc.componentClosed();
     }
 }
