@@ -486,8 +486,7 @@ public class AlgorithmTopComponent extends TopComponent {
         	leftStateComboBoxActionPerformed(null);
         } else {
 	        leftStateComboBox.setEnabled(false);
-	        leftStateAdapter = null;
-	        leftStateComboBox.setModel(new DefaultComboBoxModel<>());
+	        leftStateAdapter = new StateComboBoxAdapter(leftStateComboBox, null);
         }
     }//GEN-LAST:event_leftSystemComboBoxActionPerformed
 
@@ -517,8 +516,7 @@ public class AlgorithmTopComponent extends TopComponent {
         	rightStateComboBoxActionPerformed(null);
         } else {
 	        rightStateComboBox.setEnabled(false);
-	        rightStateAdapter = null;
-	        rightStateComboBox.setModel(new DefaultComboBoxModel<>());
+	        rightStateAdapter = new StateComboBoxAdapter(rightStateComboBox, null);
         }
     }//GEN-LAST:event_rightSystemComboBoxActionPerformed
 
