@@ -127,10 +127,15 @@ public abstract class Obligation
 		{
 			Map<Set<Transition>, Formula> newDisjunctiveMustTransitions = new HashMap<>(disjunctiveMustTransitions);
 			// A group that held the transition gets its disjunction rebuilt from its remaining
-			// members.
+			// members. The group is copied, since a key must not change while it is in a map.
 			for (Set<Transition> transitions : disjunctiveMustTransitions.keySet())
-				if (transitions.remove(transition))
-					newDisjunctiveMustTransitions.put(transitions, Formula.or(createAtoms(transitions)));
+				if (transitions.contains(transition))
+				{
+					newDisjunctiveMustTransitions.remove(transitions);
+					Set<Transition> remaining = new HashSet<>(transitions);
+					remaining.remove(transition);
+					newDisjunctiveMustTransitions.put(remaining, Formula.or(createAtoms(remaining)));
+				}
 
 			disjunctiveMustTransitions = newDisjunctiveMustTransitions;
 		}

@@ -48,7 +48,10 @@ public class State extends GenericRecord<TransitionSystem> {
 	}
 
 	public void clearPosition() {
+		Position oldPosition = position;
 		position = null;
+		propertyChangeSupport.firePropertyChange(PROP_POSITION, oldPosition,
+				position);
 	}
 
 	public Transition createTransition(Action action, State state) {

@@ -1,6 +1,8 @@
 package edu.evralin.motras.algorithms;
 
+import com.google.common.collect.HashMultimap;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.SetMultimap;
 
 import edu.evralin.motras.algorithms.util.StatePair;
 import edu.evralin.motras.algorithms.util.Util;
@@ -8,8 +10,6 @@ import edu.evralin.xmts.Action;
 import edu.evralin.xmts.State;
 import edu.evralin.xmts.Transition;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -78,16 +78,17 @@ public abstract class AbstractComposition extends WaitingQueueAlgorithm<StatePai
         return synchronizingAlphabet.contains(action.getId());
     }
 
-    protected abstract void setObligation(State newState, State state1, State state2, Map<Transition, Transition> translationMap);
+    protected abstract void setObligation(State newState, State state1, State state2, SetMultimap<Transition, Transition> translationMap);
 
     @Override
     protected void process(StatePair statePair) {
         State state = stateMapper.map(statePair);
 
-        // Maps each source transition to the composed transition it produced. A synchronized pair
-        // maps both sides to the same transition. A synchronized transition without a partner gets
-        // no entry, and subclasses skip such transitions when building obligations.
-        Map<Transition, Transition> translationMap = new HashMap<>();
+        // Maps each source transition to the composed transitions it produced. A synchronized pair
+        // maps both sides to the same transition, and a synchronized transition with several
+        // partners maps to one transition per partner. A synchronized transition without a partner
+        // gets no entry, and subclasses skip such transitions when building obligations.
+        SetMultimap<Transition, Transition> translationMap = HashMultimap.create();
 
         for (Transition transition1: statePair.get(1).getTransitions()) {
             boolean isSynchronized = isSynchronized(transition1.getAction());

@@ -1,6 +1,7 @@
 package edu.evralin.motras.algorithms;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.SetMultimap;
 import com.google.common.collect.Sets;
 
 import edu.evralin.motras.algorithms.util.Util;
@@ -15,7 +16,6 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class CompositionDMTS extends AbstractComposition {
@@ -44,7 +44,7 @@ public class CompositionDMTS extends AbstractComposition {
 	 * multiply: two disjuncts of 3 on each side give 9 × 9 = 81 combinations.
 	 */
 	@Override
-	protected void setObligation(State newState, State state1, State state2, Map<Transition, Transition> translationMap) {
+	protected void setObligation(State newState, State state1, State state2, SetMultimap<Transition, Transition> translationMap) {
 		Set<Set<Transition>> dischargeSet1 = Util.getDisjunctiveMustTransitions(state1);
 		Set<Set<Transition>> dischargeSet2 = Util.getDisjunctiveMustTransitions(state2);
         Set<List<Transition>> cartesian_product1 = Sets.cartesianProduct(new LinkedList<Set<Transition>>(dischargeSet1));
@@ -57,16 +57,10 @@ public class CompositionDMTS extends AbstractComposition {
 
         		Set<Transition> composedTransitions = new HashSet<Transition>();
         		for (Transition t1: c1) {
-        			if (translationMap.get(t1) == null) {
-        				continue;
-        			}
-        			composedTransitions.add(translationMap.get(t1));
+        			composedTransitions.addAll(translationMap.get(t1));
         		}
         		for (Transition t2: c2) {
-        			if (translationMap.get(t2) == null) {
-        				continue;
-        			}
-        			composedTransitions.add(translationMap.get(t2));
+        			composedTransitions.addAll(translationMap.get(t2));
         		}
                 if (!composedTransitions.isEmpty()) {
                     composedTran.add(composedTransitions);

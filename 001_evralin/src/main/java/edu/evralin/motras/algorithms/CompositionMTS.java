@@ -1,6 +1,7 @@
 package edu.evralin.motras.algorithms;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.SetMultimap;
 
 import edu.evralin.motras.algorithms.util.Util;
 import edu.evralin.xmts.State;
@@ -10,7 +11,6 @@ import edu.evralin.xmts.TransitionSystem.Type;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class CompositionMTS extends AbstractComposition {
@@ -43,19 +43,13 @@ public class CompositionMTS extends AbstractComposition {
      * pair maps to the same transition and is then added twice.
      */
     @Override
-    protected void setObligation(State newState, State state1, State state2, Map<Transition, Transition> translationMap) {
+    protected void setObligation(State newState, State state1, State state2, SetMultimap<Transition, Transition> translationMap) {
         List<Transition> newMustTransitions = new LinkedList<Transition>();
         for (Transition transition : Util.getMustTransitions(state1)) {
-            Transition t = translationMap.get(transition);
-            if (t != null) {
-                newMustTransitions.add(t);
-            }
+            newMustTransitions.addAll(translationMap.get(transition));
         }
         for (Transition transition : Util.getMustTransitions(state2)) {
-            Transition t = translationMap.get(transition);
-            if (t != null) {
-                newMustTransitions.add(t);
-            }
+            newMustTransitions.addAll(translationMap.get(transition));
         }
         newState.setMustObligation(newMustTransitions);
     }

@@ -116,7 +116,7 @@ public class LTLChecker implements Algorithm<Boolean> {
         // nothing.
         rabin.createNewFile();
         dmts.createNewFile();
-        // The files are removed only when the JVM exits, not after each call.
+        // The files are removed after the check, or when the JVM exits if the check fails.
         rabin.deleteOnExit();
         dmts.deleteOnExit();
 
@@ -133,7 +133,10 @@ public class LTLChecker implements Algorithm<Boolean> {
 
         // Call MoTraS now
         MoTraS motras = new MoTraS(inputs[0].getId().toUpperCase(), rabin, dmts);
-        return motras.run(null) != null ? true : false;
+        Boolean result = motras.run(null) != null ? true : false;
+        rabin.delete();
+        dmts.delete();
+        return result;
     }
 
     @Override

@@ -125,7 +125,9 @@ public class ModalRefinementQSat implements Algorithm<Boolean> {
         QuantifiedBoolean quantifiedFormula = new QuantifiedBoolean(treeFormula);
         // Prefixed abstract transitions, relation literals and abstraction parameters are
         // existential. Refinement transitions and refinement parameters are universal. Changing a
-        // quantifier changes the question asked.
+        // quantifier changes the question asked. Each block goes in front of the earlier ones, so
+        // the prefix reads: forall refinement parameters, exists abstraction parameters, exists
+        // relation, forall refinement transitions, exists prefixed abstract transitions.
         quantifiedFormula.exists(this.prefixedTransitionLibrary.getLiteralRange());
         quantifiedFormula.forall(this.refinementFactory.transitionLibrary.getLiteralRange());
         quantifiedFormula.exists(this.relationLibrary.getLiteralRange());
@@ -134,12 +136,13 @@ public class ModalRefinementQSat implements Algorithm<Boolean> {
         quantifiedFormula.forall(this.refinementFactory.parameterLibrary.getLiteralRange());
 
         // get truth value of formula with QSatSolver
-        Boolean result = this.QSat.solve(quantifiedFormula);
-
-        // clear stuff from memory after solving
-        AbstractLiteralFactory.deinitializeAll();
-        // Factories are cleared first, so literals from this call are not reused by the next one.
-        return result;
+        try {
+            return this.QSat.solve(quantifiedFormula);
+        } finally {
+            // clear stuff from memory after solving, also when the solver fails, so literals
+            // from this call are not reused by the next one.
+            AbstractLiteralFactory.deinitializeAll();
+        }
     }
 
     private TreeBoolean createFormula(StatePair entry) {

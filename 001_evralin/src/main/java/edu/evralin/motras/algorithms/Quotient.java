@@ -63,6 +63,9 @@ public class Quotient extends WaitingQueueAlgorithm<StatePair> implements Algori
 		// now we have to remove all states from the transition system that should be inconsistent
 		while (!inconsitentStates.isEmpty()) {
 			State inconsitentState = inconsitentStates.remove();
+			// A state already removed is skipped, so must cycles do not re-queue each other.
+			if (!transitionSystem.states.contains(inconsitentState.getId()))
+				continue;
 			inconsitentStates.addAll(mustParents.get(inconsitentState));
 			transitionSystem.states.remove(inconsitentState);
 		}

@@ -182,7 +182,7 @@ public class Benchmark {
 		for (File pair : falseFolder.listFiles((f, s) -> s.endsWith(".xmts"))) {
 			try {
 				benchmark.False.add(Pair.readFrom(pair));
-			} catch (NoSuchElementException | MalformedInputException e) {
+			} catch (NoSuchElementException | MalformedInputException | NullPointerException e) {
 				System.err.println("corrupted pair (" + e.getMessage() + "), "
 						+ "dropping from test suite.");
 				pair.delete();

@@ -241,10 +241,14 @@ public class XMTSGenerator {
 				waiting.addLast(current2);
 			}
 		}
-		//ensure that all states reach degree i.e. some extra cycles can be introduced
-		for(State node : nodes) 
-			while( node.getTransitions().size() < degree )  
+		//ensure that all states reach degree i.e. some extra cycles can be introduced, as long as
+		//an unused action (deterministic) or an unused action and target pair is left
+		for(State node : nodes) {
+			int actions = node.getContext().actions.getElements().size();
+			while( node.getTransitions().size() < degree && ( deterministic ? node.getActions().size() < actions
+					: node.getTransitions().stream().filter( t -> nodes.contains( t.getState() ) ).count() < (long) actions * nodes.size() ) )
 				generateTransition(node, nodes, deterministic );
+		}
 
 		return root;
 	}

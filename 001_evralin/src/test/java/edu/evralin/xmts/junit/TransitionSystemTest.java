@@ -1,7 +1,9 @@
 package edu.evralin.xmts.junit;
 
+import edu.evralin.xmts.Obligation;
 import edu.evralin.xmts.State;
 import edu.evralin.xmts.TransitionSystem;
+import edu.evralin.xmts.utils.XMTSReader;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -81,4 +83,13 @@ public class TransitionSystemTest {
 	}
 	
 	
+
+	@Test
+	public void testRemoveDisjunctiveMustTransition() throws Exception {
+		// Removing a member of the group (a | b) leaves the single group (b).
+		State s0 = new XMTSReader().read("dmts D [action a action b state s0 [obligation (a.s1 | b.s2) a -> s1 b -> s2] state s1 state s2]").states.lookup("s0");
+		s0.removeTransition(s0.getTransitions().get(0));
+		Assert.assertEquals(1, ((Obligation.DisjunctiveMust) s0.getObligation()).getDisjunctiveMustTransitions().size());
+		Assert.assertEquals("((b.s2))", s0.getObligation().getFormula().toString());
+	}
 }

@@ -42,6 +42,24 @@ public class XMTSGeneratorTest {
 		}
 	}
 
+	/**
+	 * A deterministic node degree above the number of actions stops at one transition per action.
+	 */
+	@Test(timeout = 10000)
+	public void testGenerateDegreeAboveActions() {
+		XMTSGenerator.XMTSGeneratorConfiguration config = new XMTSGenerator.XMTSGeneratorConfiguration();
+		config.type = TransitionSystem.Type.MTS;
+		config.deterministic = true;
+		config.actions = 2;
+		config.clusterInterfaceNodes = 1;
+		config.clusterSize = 1;
+		config.systemNodeDegree = 3;
+		config.systemSize = 4;
+		for (State state : new XMTSGenerator().generate(config, 7L).states) {
+			Assert.assertEquals(2, state.getTransitions().size());
+		}
+	}
+
 	private static Set<Set<String>> ids(Set<Set<Transition>> tran) {
 		Set<Set<String>> result = new HashSet<>();
 		for (Set<Transition> transitions : tran) {

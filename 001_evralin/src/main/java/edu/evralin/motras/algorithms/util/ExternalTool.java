@@ -1,5 +1,8 @@
 package edu.evralin.motras.algorithms.util;
 
+import com.google.common.base.Throwables;
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -10,6 +13,8 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Abstract base class for streamed processing by delegating to external tools.
@@ -57,13 +62,18 @@ public abstract class ExternalTool<Input, Output> {
 		long startTime = System.currentTimeMillis();
 		Process program = processBuilder.start();
 
-		// Closing the writer closes the process's stdin. This signals end of input before any
-		// output is read.
-		try (BufferedWriter inStream = new BufferedWriter(new OutputStreamWriter(program.getOutputStream()))) {
-			writeInput(inStream, input);
-		}
+		// The input is written on its own thread while the output is read here, so a tool that
+		// answers while it still reads cannot block on a full pipe. Closing the writer closes the
+		// process's stdin, which signals end of input.
+		FutureTask<Void> inputTask = new FutureTask<>(() -> {
+			try (BufferedWriter inStream = new BufferedWriter(new OutputStreamWriter(program.getOutputStream()))) {
+				writeInput(inStream, input);
+			}
+			return null;
+		});
 
 		try (BufferedReader outStream = new BufferedReader(new InputStreamReader(program.getInputStream()))) {
+			new Thread(inputTask).start();
 			/* Read the result */
 			do {
 				try {
@@ -82,8 +92,16 @@ public abstract class ExternalTool<Input, Output> {
 
 			exitCode = program.exitValue();
 			lastExecutionTime = System.currentTimeMillis() - startTime;
+			// A failure to write the input is reported as before.
+			try {
+				Uninterruptibles.getUninterruptibly(inputTask);
+			} catch (ExecutionException e) {
+				Throwables.throwIfInstanceOf(e.getCause(), IOException.class);
+				Throwables.throwIfUnchecked(e.getCause());
+				throw new IOException(e.getCause());
+			}
 		} finally {
-			// destroy runs even when reading fails, so no child process is left behind.
+			// destroy runs even when writing or reading fails, so no child process is left behind.
 			program.destroy();
 		}
 

@@ -142,6 +142,17 @@ public class CompositionMTSTest {
 	}
 
 	@Test
+	public void testApplySeveralPartners() throws MalformedInputException {
+		// s0's must a meets two may a steps of t0, so both composed a steps are must.
+		XMTSReader reader = new XMTSReader();
+		State s0 = reader.read("mts m1 [action a state s0 [obligation all a -> s1] state s1]").states.lookup("s0");
+		State t0 = reader.read("mts m2 [action a state t0 [a -> t1 a -> t2] state t1 state t2]").states.lookup("t0");
+		State s0_t0 = underTest.apply(s0, t0);
+		Assert.assertEquals(2, s0_t0.getTransitions("a").size());
+		Assert.assertEquals(ImmutableSet.copyOf(s0_t0.getTransitions("a")), ImmutableSet.copyOf(Util.getMustTransitions(s0_t0)));
+	}
+
+	@Test
 	public void testApplyRandom() throws Exception {
 		Algorithm<Boolean> modalRefinement = new ModalRefinementFixedPoint();
 		CompositionMTS composition1 = new CompositionMTS("a, a0, a0");

@@ -3,6 +3,8 @@ package edu.evralin.motras.algorithms.junit;
 import com.google.common.collect.ImmutableSet;
 
 import edu.evralin.motras.algorithms.ModalRefinementQSat;
+import edu.evralin.motras.legacy.pmtsrc.util.formula.AbstractLiteralFactory;
+import edu.evralin.motras.legacy.pmtsrc.util.formula.AuxiliaryLiteralFactory;
 import edu.evralin.xmts.State;
 import edu.evralin.xmts.TransitionSystem;
 import edu.evralin.xmts.utils.XMTSReader;
@@ -11,6 +13,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,22 @@ public class ModalRefinementQSatTest {
         assertFalse(modalRefinementQSat.apply(std_param2, std_simple2));
         assertFalse(modalRefinementQSat.apply(std_param2, std_param1));
         assertTrue(modalRefinementQSat.apply(std_param2, std_param2));
+    }
+
+    @Test
+    public void testAuxiliaryRangeIsFixed() {
+        // A finished factory hands out no number past its range, where the next factory starts.
+        AuxiliaryLiteralFactory factory = new AuxiliaryLiteralFactory();
+        factory.startInitialization();
+        factory.getVariable();
+        factory.finishInitialization();
+        try {
+            factory.getVariable();
+            fail("variable outside the finished range");
+        } catch (IllegalStateException e) {
+        } finally {
+            AbstractLiteralFactory.deinitializeAll();
+        }
     }
 
     @Test

@@ -10,9 +10,11 @@ import edu.evralin.motras.algorithms.Quotient;
 import edu.evralin.xmts.State;
 import edu.evralin.xmts.TransitionSystem;
 import edu.evralin.xmts.utils.XMTSGenerator;
+import edu.evralin.xmts.utils.XMTSReader;
 
 import java.util.LinkedList;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -80,6 +82,17 @@ public class QuotientTest {
             assertTrue(modalRefinement.apply(std_X_B, std_A));
             assertTrue(modalRefinement.apply(std_A__B_B, std_A));
         }
+    }
+
+    @Test(timeout = 10000)
+    public void testApplyMustCycle() throws Exception {
+        // (s1,t1) is inconsistent on b and must-linked both ways with (s0,t0), so both go.
+        XMTSReader reader = new XMTSReader();
+        State a = reader.read("mts A [initial_state s0 action a action b "
+                + "state s0 [obligation all a -> s1] state s1 [obligation all a -> s0 b -> s1]]").getInitialState();
+        State b = reader.read("mts B [initial_state t0 action a action b "
+                + "state t0 [obligation all a -> t1] state t1 [obligation all a -> t0]]").getInitialState();
+        assertNull(quotient.apply(a, b));
     }
 
     @Test

@@ -154,6 +154,10 @@ public abstract class AbstractLiteralFactory {
 	 * @return the newly reserved variable number
 	 */
 	protected int incUpperBound(){
+		// A finished factory's range is fixed, so a new number would fall into the next factory's.
+		if(range != null){
+			throw new IllegalStateException("Initialization already finished. Creation of new variables is not allowed");
+		}
 		// Post-increment returns the current value and then advances, so the reserved numbers run
 		// lowerBound, lowerBound+1, and so on.
 		return upperBound++;
