@@ -46,8 +46,9 @@ public class ActionTableModel extends GenericTableModel<Action> {
                 action.setLabel((String)value);
                 return;
             case 2:
-                // Edited text is parsed as int; non-numeric input throws NumberFormatException.
-                action.setRunningCost(Integer.parseInt((String)value));
+                // The number editor hands over an Integer and a text editor a String; both are
+                // parsed as int, and non-numeric text throws NumberFormatException.
+                action.setRunningCost(Integer.parseInt(String.valueOf(value)));
                 return;
             case 3:
                 throw new UnsupportedOperationException("Not supported yet."); 

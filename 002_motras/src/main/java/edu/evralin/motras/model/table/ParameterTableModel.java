@@ -44,8 +44,9 @@ public class ParameterTableModel extends GenericTableModel<Parameter> {
                 parameter.setLabel((String) value);
                 return;
             case 2:
-                // Edited text is parsed as int; non-numeric input throws NumberFormatException.
-                parameter.setInvestmentCost(Integer.parseInt((String) value));
+                // The number editor hands over an Integer and a text editor a String; both are
+                // parsed as int, and non-numeric text throws NumberFormatException.
+                parameter.setInvestmentCost(Integer.parseInt(String.valueOf(value)));
                 return;
         }
         throw new IllegalArgumentException("Model out-of-bound access");

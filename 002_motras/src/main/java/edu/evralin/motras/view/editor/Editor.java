@@ -55,6 +55,7 @@ public class Editor implements MultiViewElement {
     private final GraphComponent editorView;
 
     private final JButton removeButton;
+    private final ModifiedListener modifiedListener = new ModifiedListener();
 
     /**
      * The given lookup must contain an XMTSObject, or checkNotNull throws a NullPointerException.
@@ -70,7 +71,7 @@ public class Editor implements MultiViewElement {
         lookup = new AbstractLookup(ic);
 
         // Keeps this element's lookup in step with the file's modified flag.
-        xmtsFile.addPropertyChangeListener(new ModifiedListener());
+        xmtsFile.addPropertyChangeListener(modifiedListener);
 
         editorView = new GraphComponent(transitionSystem, new SelectionAdapter());
 
@@ -122,6 +123,9 @@ public class Editor implements MultiViewElement {
     public void componentOpened() {
         // A data object reopened after its editor was closed registers again.
         tsManager.add(xmtsFile);
+        // Reattaches the listener that componentClosed detached, without attaching it twice.
+        xmtsFile.removePropertyChangeListener(modifiedListener);
+        xmtsFile.addPropertyChangeListener(modifiedListener);
         if (callback != null) {
             callback.updateTitle(xmtsFile.getName());
         }
@@ -135,6 +139,7 @@ public class Editor implements MultiViewElement {
             tsManager.setCurrentDataObject(null);
         }
         tsManager.remove(xmtsFile);
+        xmtsFile.removePropertyChangeListener(modifiedListener);
     }
 
     @Override
@@ -210,12 +215,13 @@ public class Editor implements MultiViewElement {
 
     /**
      * Graph uses single selection, so this loop sees at most one cell. The remove button follows
-     * the selected cell's model object.
+     * the selected cell's model object and is disabled when nothing is selected.
      */
     private class SelectionAdapter implements mxEventSource.mxIEventListener {
 
         public void invoke(Object o, mxEventObject eo) {
             if (o instanceof mxGraphSelectionModel) {
+                removeButton.setEnabled(false);
                 for (Object c : ((mxGraphSelectionModel) o).getCells()) {
                     Object value = ((mxCell) c).getValue();
                     if (value instanceof State) {

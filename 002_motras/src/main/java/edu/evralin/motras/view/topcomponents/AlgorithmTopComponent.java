@@ -164,6 +164,7 @@ public class AlgorithmTopComponent extends TopComponent {
 			} catch (IllegalArgumentException | TimeoutException | IOException ex) {
 				Exceptions.printStackTrace(ex);
 			} finally {
+				setEnabled(true);
 				runButton.setEnabled(enableRun());
 				runButton.setText("Run");
 			}
@@ -460,7 +461,7 @@ public class AlgorithmTopComponent extends TopComponent {
 			}
         }
         
-        // The controls stay disabled until AlgorithmRunner's finally block resets the button.
+        // The controls stay disabled until AlgorithmRunner's finally block enables them again.
         runButton.setText("Executing");
         setEnabled(false);
         runButton.setEnabled(false);

@@ -6,10 +6,8 @@ import edu.evralin.motras.model.table.GenericTableModel;
 import java.awt.BorderLayout;
 import java.beans.PropertyChangeEvent;
 
-import javax.swing.DefaultCellEditor;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.openide.windows.TopComponent;
 
@@ -28,9 +26,6 @@ abstract class TableTopComponent extends TopComponent {
         // The model follows later selections itself; the object already current is handed over here.
         model.propertyChange(new PropertyChangeEvent(manager, XMTSObjectManager.PROP_CURRENT_DATAOBJECT, null,
                 manager.getCurrentDataObject()));
-        JTable table = new JTable(model);
-        // The model parses edited costs from text, so numbers are edited as plain text too.
-        table.setDefaultEditor(Number.class, new DefaultCellEditor(new JTextField()));
-        add(new JScrollPane(table), BorderLayout.CENTER);
+        add(new JScrollPane(new JTable(model)), BorderLayout.CENTER);
     }
 }
