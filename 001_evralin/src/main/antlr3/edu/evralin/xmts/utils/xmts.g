@@ -1,14 +1,11 @@
 /*
- * The XMTS text format, read by XMTSReader. The token numbers are fixed in
- * imports/XMTSTokens.tokens since XMTSReader switches on them; every number
- * up to the last has a name there, as the generated token name table has no gaps.
+ * The XMTS text format, read by XMTSReader.
  */
 grammar xmts;
 
 options {
 	output = AST;
 	ASTLabelType = CommonTree;
-	tokenVocab = XMTSTokens;
 }
 
 tokens {

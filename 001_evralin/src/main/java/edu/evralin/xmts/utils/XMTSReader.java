@@ -82,16 +82,16 @@ public class XMTSReader implements TransitionSystemReader {
 	 */
 	private void initialise(Action action, CommonTree token) throws MalformedInputException {
 		switch ( token.getType() ){		
-		case 29:	// label string
+		case xmtsParser.LABEL:	// label string
 			// Drops the first and last character, e.g. "\"a\"" becomes a. Text shorter than two
 			// characters makes substring throw.
 			action.setLabel( token.getText().substring(1, token.getText().length()-1) );	// strip quotes
 			break;
-		case 15:	// running costs
+		case xmtsParser.RUNNING_COST:	// running costs
 			// Non-numeric text throws NumberFormatException rather than MalformedInputException.
 			action.setRunningCost(new Integer(token.getText()));
 			break;
-		case 43:	// requirement formula
+		case xmtsParser.REQUIREMENT:	// requirement formula
 			// No state context is passed, so only formulas without transition atoms can be read
 			// here.
 			action.setRequirement( parseFormula( (CommonTree)token.getChild(0), null )  );
@@ -101,10 +101,10 @@ public class XMTSReader implements TransitionSystemReader {
 	}
 	private void initialise(Parameter parameter, CommonTree token) throws MalformedInputException {
 		switch ( token.getType() ){
-		case 29:	// label string
+		case xmtsParser.LABEL:	// label string
 			parameter.setLabel( token.getText().substring(1, token.getText().length()-1) );	// strip quotes
 			break;
-		case 28:	// investment costs
+		case xmtsParser.INVESTMENT_COST:	// investment costs
 			parameter.setInvestmentCost(new Integer(token.getText()));
 			break;
 		default: handleIllegalCommonTree(token);
@@ -112,34 +112,34 @@ public class XMTSReader implements TransitionSystemReader {
 	}
 	private void initialise(State state, CommonTree token) throws MalformedInputException {
 		switch ( token.getType() ){
-		case 22:	// obligation formula
+		case xmtsParser.FORMULA:	// obligation formula
 			// The token itself is the formula node. parseFormula checks its type.
 			state.setObligation(parseFormula(token, state));
 			break;
-		case 29:	// label string
+		case xmtsParser.LABEL:	// label string
 			state.setLabel( token.getText().substring(1, token.getText().length()-1) );	// strip quotes
 			break;
-		case 48:	// outgoing transition
+		case xmtsParser.TRANSITION:	// outgoing transition
 			// The target may be declared later in the input. This works because state properties
 			// run only after every state has been created.
 			Action action = transitionSystem.actions.lookup(((CommonTree)token.getChild(0)).getText());
 			State target = transitionSystem.states.lookup(((CommonTree)token.getChild(1)).getText());
 			Transition transition = state.createTransition(action, target);
 			// The third child is optional and is applied as a single transition property.
-			if( (CommonTree)token.getChild(2) != null )
+			if( token.getChild(2) != null )
 				initialise(transition, (CommonTree)token.getChild(2) );
 			break;
-		case 42:	// position
+		case xmtsParser.POSITION:	// position
 			int X = Integer.parseInt(((CommonTree)token.getChild(0)).getText());
 			int Y = Integer.parseInt(((CommonTree)token.getChild(1)).getText());
 			state.setPosition(X,Y);
 			break;
 
 			// generate obligation
-		case 5:
+		case xmtsParser.ALL:
 			state.setAllObligation(); break;
 			
-		case 37:
+		case xmtsParser.OBLIGATION:
 			// The child is queued again and handled as a state property only after every entry
 			// already queued. It therefore sees all transitions those entries create.
 			postponeInitialisation(state, token.getChild(0));
@@ -150,17 +150,17 @@ public class XMTSReader implements TransitionSystemReader {
 	}
 	private void initialise(Transition transition, CommonTree token) throws MalformedInputException {
 		switch ( token.getType() ){
-		case 29:	// label string
+		case xmtsParser.LABEL:	// label string
 			transition.setLabel( token.getText().substring(1, token.getText().length()-1) );	// strip quotes
 			break;
-		case 26:	// controllable duration
+		case xmtsParser.CONTROLLABLE:	// controllable duration
 			// The lower bound comes from child 0 and the upper from child 1. Their order is not
 			// checked here.
 			int lowerBound = Integer.parseInt(((CommonTree)token.getChild(0)).getText());
 			int upperBound = Integer.parseInt(((CommonTree)token.getChild(1)).getText());
 			transition.setDuration(Transition.Duration.Type.CONTROLLABLE, lowerBound, upperBound);
 			break;
-		case 27:	// uncontrollable duration
+		case xmtsParser.UNCONTROLLABLE:	// uncontrollable duration
 			lowerBound = Integer.parseInt(((CommonTree)token.getChild(0)).getText());
 			upperBound = Integer.parseInt(((CommonTree)token.getChild(1)).getText());
 			transition.setDuration(Transition.Duration.Type.UNCONTROLLABLE, lowerBound, upperBound);
@@ -182,27 +182,27 @@ public class XMTSReader implements TransitionSystemReader {
 
 		//check node type
 		switch ( token.getType() ){
-		case 29:	// label string
+		case xmtsParser.LABEL:	// label string
 			xmts.setLabel( token.getText().substring(1, token.getText().length()-1) );	// strip quotes
 			break;
 
-		case 4:	// action id
+		case xmtsParser.ACTION:	// action id
 			// Actions and parameters are initialised at once, so anything their properties look up
 			// must be declared earlier in the input.
 			Action a = xmts.actions.create(token.getText());
 			initialise(a, token.getChildren());
 			break;
-		case 40:	// parameter id
+		case xmtsParser.PARAMETER:	// parameter id
 			Parameter p = xmts.parameters.create(token.getText());
 			initialise(p, token.getChildren());
 			break;
-		case 45:	// state id
+		case xmtsParser.STATE:	// state id
 			State s = xmts.states.create(token.getText());
 			// States are created now, but their properties are queued so transitions can name
 			// states declared further down.
 			postponeInitialisation(s, token.getChildren());
 			break;
-		case 25:	// initial state
+		case xmtsParser.INITIAL_STATE:	// initial state
 			// Kept as id text and resolved only after all states exist.
 			initialState = token.getText();
 			break;
@@ -242,8 +242,8 @@ public class XMTSReader implements TransitionSystemReader {
 	}
 
 	private Formula parseFormula( CommonTree formula, State context) throws MalformedInputException{
-		// Only type 22 is accepted as a formula root.
-		if( formula.getType() != 22 )
+		// Only a FORMULA node is accepted as a formula root.
+		if( formula.getType() != xmtsParser.FORMULA )
 			handleIllegalCommonTree(formula);
 		// A formula can be defined as single "unit". Return this unit.
 		else if( formula.getChildCount() == 1 )
@@ -256,10 +256,10 @@ public class XMTSReader implements TransitionSystemReader {
 			// Child 1 is the operator. After removing it, the two sides of an implication or
 			// equivalence are at index 0 and 1.
 			switch( units.remove(1).getType() ){ // Remove middle element to simplify further handling of "units"			
-			case 6:		return Formula.and( parseUnit(units, context) );	// and
-			case 39:	return Formula.or( parseUnit(units, context) );	// or
-			case 24:	return new Formula.Implication( parseUnit(units.get(0), context), parseUnit(units.get(1), context) );
-			case 20:	return new Formula.Equivalence( parseUnit(units.get(0), context), parseUnit(units.get(1), context) );
+			case xmtsParser.AND:		return Formula.and( parseUnit(units, context) );	// and
+			case xmtsParser.OR:	return Formula.or( parseUnit(units, context) );	// or
+			case xmtsParser.IMPLIES:	return new Formula.Implication( parseUnit(units.get(0), context), parseUnit(units.get(1), context) );
+			case xmtsParser.IFF:	return new Formula.Equivalence( parseUnit(units.get(0), context), parseUnit(units.get(1), context) );
 			
 			default: handleIllegalCommonTree(formula);
 			}					
@@ -277,20 +277,20 @@ public class XMTSReader implements TransitionSystemReader {
 	}
 	private Formula parseUnit(CommonTree unit, State context) throws MalformedInputException {
 		switch( unit.getType() ){				
-			case 9:		// boolean constant
+			case xmtsParser.BOOL:		// boolean constant
 				// Any text other than "true" (ignoring case) yields FALSE.
 				return Boolean.parseBoolean(unit.getText()) ? Formula.TRUE : Formula.FALSE;
-			case 34:	return parseUnit( (CommonTree)unit.getChild(0), context ).not();	// negation
+			case xmtsParser.NEGATION:	return parseUnit( (CommonTree)unit.getChild(0), context ).not();	// negation
 				// Subformula
-			case 50:	return parseFormula( (CommonTree)unit.getChild(0), context );
+			case xmtsParser.SUBFORMULA:	return parseFormula( (CommonTree)unit.getChild(0), context );
 				// Actual creation of formula based on ids.
-			case 7:		// transition
+			case xmtsParser.TRANSITION_ATOM:		// transition
 				Action a = transitionSystem.actions.lookup(unit.getChild(0).getText());
 				State t = transitionSystem.states.lookup(unit.getChild(1).getText());
 				// Resolved against the context state, so context must be non-null and hold a
 				// transition with this action and target.
 				return new Formula.Atom<Transition>(context.getTransition(a,t));
-			case 10:	// parameter
+			case xmtsParser.PARAMETER_ATOM:	// parameter
 				Parameter p = transitionSystem.parameters.lookup(unit.getText());
 				return new Formula.Atom<Parameter>( p );
 			default: handleIllegalCommonTree(unit);				
@@ -343,12 +343,12 @@ public class XMTSReader implements TransitionSystemReader {
 		transitionSystem = new TransitionSystem(xmts.getText());
 		// deal with xmts type
 		switch ( xmts.getType() ){ //TODO keep the type structure uptodate
-		case 31: transitionSystem.setType(TransitionSystem.Type.MTS); break;
-		case 12: transitionSystem.setType(TransitionSystem.Type.DMTS); break;
-		case 17: transitionSystem.setType(TransitionSystem.Type.BMTS); break;
-		case 32: transitionSystem.setType(TransitionSystem.Type.MTSD); break;
-		case 33: transitionSystem.setType(TransitionSystem.Type.MTSD_DPS); break;
-		case 41: transitionSystem.setType(TransitionSystem.Type.PMTS); break;
+		case xmtsParser.MTS: transitionSystem.setType(TransitionSystem.Type.MTS); break;
+		case xmtsParser.DMTS: transitionSystem.setType(TransitionSystem.Type.DMTS); break;
+		case xmtsParser.BMTS: transitionSystem.setType(TransitionSystem.Type.BMTS); break;
+		case xmtsParser.MTSD: transitionSystem.setType(TransitionSystem.Type.MTSD); break;
+		case xmtsParser.MTSD_DPS: transitionSystem.setType(TransitionSystem.Type.MTSD_DPS); break;
+		case xmtsParser.PMTS: transitionSystem.setType(TransitionSystem.Type.PMTS); break;
 		default: handleIllegalCommonTree(xmts);
 		}
 		
