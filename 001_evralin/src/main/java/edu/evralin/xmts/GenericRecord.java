@@ -54,8 +54,8 @@ public abstract class GenericRecord<T>
 		// context is a TransitionSystem, so the cast holds.
 		if (this instanceof Parameter || this instanceof Action || this instanceof State)
 		{
-			TransitionSystem otherContext = (TransitionSystem) getContext();
-			if (!otherContext.isUniqueId(id))
+			TransitionSystem system = (TransitionSystem) getContext();
+			if (!system.isUniqueId(id))
 				throw new IllegalArgumentException("ID is not unique in the context of this system");
 		}
 

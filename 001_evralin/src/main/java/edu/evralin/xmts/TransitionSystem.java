@@ -86,7 +86,7 @@ public class TransitionSystem extends GenericRecord<Void> implements Cloneable
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
 			// keep the id lookup in sync when an element gets renamed
-			if (evt.getPropertyName().equals("id")) {
+			if (evt.getPropertyName().equals(PROP_ID)) {
 				// The entry is moved from the old id to the new one; list order is unaffected.
 				T element = this.lookup.remove(evt.getOldValue());
 				this.lookup.put((String) evt.getNewValue(), element);

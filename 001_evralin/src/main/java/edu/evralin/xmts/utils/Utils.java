@@ -18,10 +18,10 @@ public final class Utils {
 	 */
 	public static class xmtsFileFilter implements FileFilter {
 		@Override
-		public boolean accept(File arg0) {
+		public boolean accept(File file) {
 			// The match is case-sensitive, so "A.XMTS" is rejected here but accepted by the
 			// filename filter below.
-			return arg0.getName().endsWith(".xmts");
+			return file.getName().endsWith(".xmts");
 		}
 	}
 
@@ -32,10 +32,10 @@ public final class Utils {
 	 */
 	public static class xmtsFileNameFilter implements FilenameFilter {
 		@Override
-		public boolean accept(File arg0, String arg1) {
+		public boolean accept(File dir, String name) {
 			// Lower-cases the name first, so ".XMTS" or ".Xmts" also pass. The directory argument
 			// is not consulted.
-			return arg1.toLowerCase().endsWith(".xmts");
+			return name.toLowerCase().endsWith(".xmts");
 		}
 	}
 

@@ -235,10 +235,10 @@ public class XMTSGenerator {
 			State current = waiting.removeFirst();
 			for ( int i = 0; i < degree - 1 && !todo.isEmpty(); i++ )			
 			{
-				State current2 = todo.removeFirst();					
-				// A singleton target set forces the edge to current2.
-				generateTransition(current, Collections.singleton(current2), deterministic );
-				waiting.addLast(current2);
+				State successor = todo.removeFirst();					
+				// A singleton target set forces the edge to successor.
+				generateTransition(current, Collections.singleton(successor), deterministic );
+				waiting.addLast(successor);
 			}
 		}
 		//ensure that all states reach degree i.e. some extra cycles can be introduced, as long as
