@@ -42,7 +42,7 @@ public class Conjunction extends WaitingQueueAlgorithm<StatePair> implements Alg
         run(pair, relation);
         relation = null;
         // The result is read as the first element of the state list, not through getInitialState.
-        return (State) transitionSystem.states.getElements().get(0);
+        return transitionSystem.states.getElements().get(0);
     }
 
     @Override
@@ -127,8 +127,7 @@ public class Conjunction extends WaitingQueueAlgorithm<StatePair> implements Alg
             disjMust.add(dTransitions);
         }
 
-        // Raw cast, because the set holds Collection elements rather than Set elements.
-        newState.setDisjunctiveMustObligation((Collection) disjMust);
+        newState.setDisjunctiveMustObligation(disjMust);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class LTLChecker implements Algorithm<Boolean> {
 
         // Call MoTraS now
         MoTraS motras = new MoTraS(inputs[0].getId().toUpperCase(), rabin, dmts);
-        Boolean result = motras.run(null) != null ? true : false;
+        Boolean result = motras.run(null) != null;
         rabin.delete();
         dmts.delete();
         return result;

@@ -52,8 +52,7 @@ public class ModalRefinementQSat implements Algorithm<Boolean> {
     @Override
     public Boolean apply(State... input) throws IllegalArgumentException, TimeoutException, IOException {
         Util.checkArguments(this, input);
-        Boolean h = solve(input[0], input[1]);
-        return h;
+        return solve(input[0], input[1]);
     }
 
     /**

@@ -46,12 +46,11 @@ public class Quotient extends WaitingQueueAlgorithm<StatePair> implements Algori
 		
 		// gather our alphabet
 		ImmutableList.Builder<String> builder = ImmutableList.builder();
-		// The cast assumes each input state's context is a TransitionSystem. An action present in
-		// both systems appears twice in the alphabet.
-		for (Action a : ((TransitionSystem) states[0].getContext()).actions.getElements()) {
+		// An action present in both systems appears twice in the alphabet.
+		for (Action a : states[0].getContext().actions.getElements()) {
 			builder.add(a.getId());
 		}
-		for (Action a : ((TransitionSystem) states[1].getContext()).actions.getElements()) {
+		for (Action a : states[1].getContext().actions.getElements()) {
 			builder.add(a.getId());
 		}
 		alphabet = builder.build();

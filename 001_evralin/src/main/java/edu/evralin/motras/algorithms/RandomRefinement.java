@@ -69,7 +69,7 @@ public class RandomRefinement extends WaitingQueueAlgorithm<State> implements Al
 		Formula oldFormula = element.getObligation().getFormula();
 		// Every parameter of the source system is removed from the obligation, so the new
 		// obligation has no parameter atoms.
-		for (Parameter parameter : ((TransitionSystem) element.getContext()).parameters.getElements()) {
+		for (Parameter parameter : element.getContext().parameters.getElements()) {
 			oldFormula = oldFormula.accept(new RemoveVisitor(parameter));
 		}
 		oldFormula = oldFormula.accept(new SimplifyVisitor());

@@ -23,7 +23,7 @@ import org.apache.commons.cli.PosixParser;
  * named by -a to their initial states, and writes the result to standard output.
  */
 public class CLI {
-	private static final String classpath = "edu.evralin.motras.algorithms.";
+	private static final String packagePrefix = "edu.evralin.motras.algorithms.";
 	private static final Logger logger = Logger.getLogger(XMTSReader.class.getName());
 	private static List<TransitionSystem> list;
 
@@ -81,7 +81,7 @@ public class CLI {
 	private static Algorithm<?> getAlgorithm(CommandLine cmd) throws Exception {
 		// The -a value is a simple class name inside edu.evralin.motras.algorithms, e.g. "-a
 		// CompositionMTS" loads edu.evralin.motras.algorithms.CompositionMTS.
-		String className = classpath + cmd.getOptionValue("a");
+		String className = packagePrefix + cmd.getOptionValue("a");
 		Class<Algorithm<?>> algorithmClass = (Class) Class.forName(className);
 
 		// With -p the class needs a public constructor taking one String; without it, a public
@@ -102,8 +102,8 @@ public class CLI {
 		int i = 0;
 		// Each system read contributes its initial state, in input order, so the operand count
 		// equals the number of systems.
-		for (TransitionSystem t_s : list) {
-			states[i++] = t_s.getInitialState();
+		for (TransitionSystem system : list) {
+			states[i++] = system.getInitialState();
 		}
 
 		return states;
@@ -119,8 +119,8 @@ public class CLI {
 		// result as itself; any other result, e.g. a Boolean, is printed via toString, and no
 		// result (an inconsistent Conjunction) as "null".
 		if (output instanceof State) {
-			TransitionSystem t_s = ((State) output).getContext();
-			System.out.print((new XMTSWriter()).write(t_s));
+			TransitionSystem system = ((State) output).getContext();
+			System.out.print((new XMTSWriter()).write(system));
 		} else if (output instanceof TransitionSystem) {
 			System.out.print((new XMTSWriter()).write((TransitionSystem) output));
 		} else {

@@ -28,8 +28,8 @@ public class MIOWriter implements TransitionSystemWriter {
 				+ "state s1 [obligation all  a->s2]" + "state s2 [obligation true b->s1 c->s1]" + "]";
 
 		XMTSReader xmtsReader = new XMTSReader();
-		TransitionSystemWriter testGenerator = new MIOWriter();
-		System.out.print(testGenerator.write(xmtsReader.read(xmts1)));
+		TransitionSystemWriter writer = new MIOWriter();
+		System.out.print(writer.write(xmtsReader.read(xmts1)));
 
 	}
 

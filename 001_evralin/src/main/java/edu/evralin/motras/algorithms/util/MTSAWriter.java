@@ -26,8 +26,8 @@ public class MTSAWriter implements TransitionSystemWriter {
 				+ "state s1 [obligation all  a->s2]" + "state s2 [obligation true b->s1 c->s1]" + "]";
 
 		XMTSReader xmtsReader = new XMTSReader();
-		MTSAWriter testGenerator = new MTSAWriter();
-		System.out.print(testGenerator.write(xmtsReader.read(xmts1)));
+		MTSAWriter writer = new MTSAWriter();
+		System.out.print(writer.write(xmtsReader.read(xmts1)));
 
 	}
 

@@ -27,8 +27,8 @@ public class MoTraSWriter implements TransitionSystemWriter {
 				+ "state s1 [obligation all  a->s2]" + "state s2 [obligation true b->s1 c->s1]" + "]";
 
 		XMTSReader xmtsReader = new XMTSReader();
-		MoTraSWriter testGenerator = new MoTraSWriter();
-		System.out.print(testGenerator.write(xmtsReader.read(xmts1)));
+		MoTraSWriter writer = new MoTraSWriter();
+		System.out.print(writer.write(xmtsReader.read(xmts1)));
 
 	}
 

@@ -122,8 +122,8 @@ public class Util {
 		Set<StatePair> relation = new HashSet<>();
 		// Only the systems of left and right matter, not which states they are. For 3 and 4 states
 		// the result holds 3 × 4 = 12 pairs.
-		for (State p : ((TransitionSystem) left.getContext()).states.getElements()) {
-			for (State q : ((TransitionSystem) right.getContext()).states.getElements()) {
+		for (State p : left.getContext().states.getElements()) {
+			for (State q : right.getContext().states.getElements()) {
 				relation.add(new StatePair(p, q));
 			}
 		}
@@ -144,16 +144,11 @@ public class Util {
 		// required. DisjunctiveMust groups are returned as they are. Any other obligation type
 		// throws.
 		if (obligation instanceof Obligation.All) {
-			@SuppressWarnings("unchecked")
-			Collection<Transition> tran = ((Obligation.All) obligation).getMustTransitions();
-			return wrap(tran);
+			return wrap(((Obligation.All) obligation).getMustTransitions());
 		} else if (obligation instanceof Obligation.Must) {
-			@SuppressWarnings("unchecked")
-			Collection<Transition> tran = ((Obligation.Must) obligation).getMustTransitions();
-			return wrap(tran);
+			return wrap(((Obligation.Must) obligation).getMustTransitions());
 		} else if (obligation instanceof Obligation.DisjunctiveMust) {
-			Obligation.DisjunctiveMust disjMust = ((Obligation.DisjunctiveMust) obligation);
-			return disjMust.getDisjunctiveMustTransitions();
+			return ((Obligation.DisjunctiveMust) obligation).getDisjunctiveMustTransitions();
 		} else {
 			throw new IllegalArgumentException(state.getId() + "'s obligation (" + obligation.getClass().getSimpleName()
 					+ ") is not convertabile to disjunctive must transitions.");
@@ -171,13 +166,9 @@ public class Util {
 	public static Collection<Transition> getMustTransitions(State state) {
 		Obligation obligation = state.getObligation();
 		if (obligation instanceof Obligation.All) {
-			@SuppressWarnings("unchecked")
-			Collection<Transition> trans = ((Obligation.All) obligation).getMustTransitions();
-			return trans;
+			return ((Obligation.All) obligation).getMustTransitions();
 		} else if (obligation instanceof Obligation.Must) {
-			@SuppressWarnings("unchecked")
-			Collection<Transition> trans = ((Obligation.Must) obligation).getMustTransitions();
-			return trans;
+			return ((Obligation.Must) obligation).getMustTransitions();
 		} else {
 			throw new IllegalArgumentException(state.getId() + "'s obligation (" + obligation.getClass().getSimpleName()
 					+ ") is not convertabile to must transitions.");
