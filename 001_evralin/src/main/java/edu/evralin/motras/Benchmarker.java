@@ -43,12 +43,12 @@ public class Benchmarker {
      * refinement followed by the system itself. The fixed seed 42 makes every call with equal
      * arguments produce the same systems.
      */
-    private static List<State> generateSystems(Type type, int parameters, int allSize, Structure structure, int systemSize, int allNodeDegree) {
+    private static List<State> generateSystems(Type type, int parameters, int alphabetSize, Structure structure, int systemSize, int allNodeDegree) {
         XMTSGenerator generator = new XMTSGenerator();
         XMTSGeneratorConfiguration conf = new XMTSGeneratorConfiguration();
         conf.type = type;
 
-        conf.actions = allSize;
+        conf.actions = alphabetSize;
         if (structure == Structure.Local) {
             conf.clusterInterfaceNodes = 3;
             conf.clusterSize = systemSize / 5;
@@ -79,12 +79,12 @@ public class Benchmarker {
         for (int i = 0; i < 5; i++) {
             long seed = Math.abs(random.nextLong());
             TransitionSystem system = generator.generate(conf, seed, seed + 1);
-            State s1 = system.getInitialState();
-            State s1_ref = randomRefinement.apply(s1);
+            State state = system.getInitialState();
+            State refinement = randomRefinement.apply(state);
             // The refined state comes first, so a two-input algorithm always gets the pair
             // (refinement, original).
-            systems.add(s1_ref);
-            systems.add(s1);
+            systems.add(refinement);
+            systems.add(state);
         }
         return systems;
     }
@@ -157,7 +157,7 @@ public class Benchmarker {
     }
 
     private static void measureAlgorithm(Algorithm<?> algorithm) {
-        int[] allSizeParam = {2, 5, 10};
+        int[] alphabetSizeParam = {2, 5, 10};
         int[] nodeDegreeParam = {1, 2, 5, 10};
         int[] paramsSizeParam = {1, 2, 5};
         int[] systemSizeParam = {25, 50, 75, 100, 125, 150, 175, 200};
@@ -175,8 +175,8 @@ public class Benchmarker {
 
         w("Algorithm: " + algorithm.getClass().getSimpleName() + "\n");
 
-        for (int allSize: allSizeParam) {
-            w("* Alphabet: " + allSize + "\n");
+        for (int alphabetSize: alphabetSizeParam) {
+            w("* Alphabet: " + alphabetSize + "\n");
 
             for (int nodeDegree: nodeDegreeParam) {
                 w("** Degree: " + nodeDegree  + "\n");
@@ -198,7 +198,7 @@ public class Benchmarker {
                         // Rows for other types use index -1 and pass 0 parameters.
                         w(type.name() + (index == -1 ? "\t" : " (" + paramsSizeParam[index] + ")") + "\t");
                         for (int systemSize: systemSizeParam) {
-                            List<State> states = generateSystems(type, index == -1 ? 0 : paramsSizeParam[index], allSize, structure, systemSize, nodeDegree);
+                            List<State> states = generateSystems(type, index == -1 ? 0 : paramsSizeParam[index], alphabetSize, structure, systemSize, nodeDegree);
                             measureExecution(algorithm, states);
                         }
                         w("\n");

@@ -132,7 +132,7 @@ public class BenchmarkSuiteExecutor {
 	private static void analyseAndPrint(List<Double> data) {
 		double[] dataArray = new double[data.size()];
 		for (int i = 0, n = data.size(); i < n; ++i) {
-			dataArray[i] = (double) data.get(i);
+			dataArray[i] = data.get(i);
 		}
 		Mean mean = new Mean();
 		mean.setData(dataArray);

@@ -2,7 +2,6 @@ package edu.evralin.motras.benchmarker;
 
 import edu.evralin.motras.algorithms.Algorithm;
 import edu.evralin.motras.algorithms.ModalRefinementQSat;
-import edu.evralin.xmts.State;
 import edu.evralin.xmts.TransitionSystem;
 import edu.evralin.xmts.utils.XMTSGenerator;
 
@@ -53,7 +52,7 @@ public class BenchmarkSuiteGenerator {
 					for (int size : sizeSteps) {
 						SimplifiedXMTSGeneratorConfiguration configuration =
 								new SimplifiedXMTSGeneratorConfiguration(type, index == -1 ? 0 : parameterSteps[index], alphabetSize, size, degree);
-						Benchmark benchmark = generateSystems(configuration, distance, 5, algorithm);
+						Benchmark benchmark = generateSystems(configuration, distance, limit, algorithm);
 						w(".\t");
 						File benchmarkFolder = new File("benchmark_" + i);
 						// The result is not checked. writeTo then requires the folder to exist,
@@ -119,7 +118,7 @@ public class BenchmarkSuiteGenerator {
 			// Falls back to the first state, so the checker always gets an initial state for both
 			// systems.
 			if (modifiedSystem.getInitialState() ==  null) {
-				modifiedSystem.setInitialState((State) modifiedSystem.states.getElements().get(0));
+				modifiedSystem.setInitialState(modifiedSystem.states.getElements().get(0));
 			}
 			try {
 				Benchmark.Pair pair = new Benchmark.Pair(system, modifiedSystem);

@@ -88,12 +88,12 @@ public class TransitionSystemModifier {
 						@NonNull Transition t = selectRandomTransition(src);
 						if (null == src.getTransition(a, t.getState())) {
 							@NonNull Transition t2 = src.createTransition(a, t.getState());
-							@NonNull ReplaceVisitor visitor = new ReplaceVisitor(t, t2);
-							@NonNull Formula f = src.getObligation().getFormula().accept(visitor);
+							@NonNull ReplaceVisitor replaceVisitor = new ReplaceVisitor(t, t2);
+							@NonNull Formula f = src.getObligation().getFormula().accept(replaceVisitor);
 							src.setObligation(f);
 							src.removeTransition(t);
-							@NonNull CheckContextVisitor visitor2 = new CheckContextVisitor(src);
-							src.getObligation().getFormula().accept(visitor2);
+							@NonNull CheckContextVisitor checkContextVisitor = new CheckContextVisitor(src);
+							src.getObligation().getFormula().accept(checkContextVisitor);
 						}else {
 							--i;
 						}

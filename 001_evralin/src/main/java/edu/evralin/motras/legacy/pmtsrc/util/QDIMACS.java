@@ -135,7 +135,7 @@ public class QDIMACS extends ExternalTool<QuantifiedBoolean, Boolean> {
 		w.write("e ");
 		// The prefix always opens with an 'e' block, since q.type true means existential.
 		// Consecutive quantifiers of the same type share one block.
-		boolean previousQuantifier = true;
+		boolean previousQuantifier = Quantifier.EXISTS;
 		for (Quantifier q : f.getQuantifiers()) {
 			if (previousQuantifier != q.type) {
 				w.write("0\n");

@@ -201,7 +201,7 @@ public abstract class AbstractLiteralFactory {
 				throw new IllegalStateException("Initialization already finished. Creation of new variables is not allowed (" + key + ")");
 			}
 			variable = incUpperBound();
-			m.put(key, new Integer(variable));
+			m.put(key, variable);
 		}
 		return variable;
 	}

@@ -48,10 +48,10 @@ public class LiteralRange implements Comparable<LiteralRange> {
 	}
 
 	@Override
-	public int compareTo(LiteralRange arg0) {
+	public int compareTo(LiteralRange other) {
 		// Ranges are ordered by lowerBound only. An empty range and the range following it share a
 		// lowerBound and compare as equal.
-		return Integer.compare(this.lowerBound, arg0.lowerBound);
+		return Integer.compare(this.lowerBound, other.lowerBound);
 	}
 	
 }

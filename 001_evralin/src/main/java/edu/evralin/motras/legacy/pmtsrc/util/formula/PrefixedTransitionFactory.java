@@ -7,7 +7,6 @@ import it.unimi.dsi.fastutil.ints.Int2IntMap;
 import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 	/**
@@ -23,7 +22,7 @@ import java.util.Map;
 		/**
 		 * {@link LiteralFactory} providing the literals of unprefixed transitions.
 		 */
-		private final LiteralFactory<Transition> library;
+		private final LiteralFactory<Transition> transitionFactory;
 
 		/**
 		 * This visitor rewrites the formula in place. Composition children are replaced, and
@@ -84,7 +83,7 @@ import java.util.Map;
 		 */
 		public PrefixedTransitionFactory(LiteralFactory<Transition> l) {
 			super(Domain.PREFIXEDTRANSITION);
-			this.library = l;
+			this.transitionFactory = l;
 			this.prefixedTransitionMap = new HashMap<>();
 		}
 
@@ -110,7 +109,7 @@ import java.util.Map;
 		}
 		
 		public Literal getLiteral(StatePair prefix, Transition transition) {
-			return getLiteral(prefix, this.library.getLiteral(transition));
+			return getLiteral(prefix, this.transitionFactory.getLiteral(transition));
 		}
 		
 		/**

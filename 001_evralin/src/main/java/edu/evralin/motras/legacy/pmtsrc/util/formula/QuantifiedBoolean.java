@@ -135,15 +135,15 @@ public class QuantifiedBoolean {
 			
 			// Splits off the first child and ORs the rest. A single remaining child comes back
 			// unwrapped, which ends the recursion.
-			TreeBoolean[] tmp = new TreeBoolean[c.length-1];
-			System.arraycopy(c, 1, tmp, 0, tmp.length);
+			TreeBoolean[] rest = new TreeBoolean[c.length-1];
+			System.arraycopy(c, 1, rest, 0, rest.length);
 			
-			TreeBoolean tmpLeft = c[0];
-			TreeBoolean tmpRight = TreeBoolean.or(tmp); //recursion on the right part
+			TreeBoolean left = c[0];
+			TreeBoolean right = TreeBoolean.or(rest); //recursion on the right part
 			
-			rightClauses = tmpRight.accept(this);
+			rightClauses = right.accept(this);
 			
-			leftClauses = tmpLeft.accept(this); //left has to be accepted because it can be an OR or literal
+			leftClauses = left.accept(this); //left has to be accepted because it can be an OR or literal
 			
 			// Cross product, giving left count times right count clauses.
 			for(List<Literal> leftClause : leftClauses){
