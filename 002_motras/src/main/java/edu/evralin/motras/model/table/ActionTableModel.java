@@ -1,6 +1,8 @@
 package edu.evralin.motras.model.table;
 
 import edu.evralin.xmts.Action;
+import edu.evralin.xmts.GenericRecord;
+import edu.evralin.xmts.State;
 import edu.evralin.xmts.TransitionSystem;
 
 import java.beans.PropertyChangeEvent;
@@ -62,21 +64,21 @@ public class ActionTableModel extends GenericTableModel<Action> {
         // actions; only unhandled names reach the base class.
         switch (evt.getPropertyName()) {
             // The action list was replaced, so every row is reloaded.
-            case "actions":
+            case TransitionSystem.PROP_ACTIONS:
                 elements.clear();
                 elements.addAll(transitionSystem.actions.getElements());
                 fireTableDataChanged();
                 break;
 
-            case "id":
-            case "label":
-            case "requirement":
-            case "running_cost":
+            case GenericRecord.PROP_ID:
+            case GenericRecord.PROP_LABEL:
+            case Action.PROP_REQUIREMENT:
+            case Action.PROP_RUNNING_COST:
                 // Other element types can fire the same names; only Action sources update a row.
                 if (!(evt.getSource() instanceof Action)) {
                     break;
                 }
-                int index = elements.indexOf((Action)evt.getSource());
+                int index = elements.indexOf(evt.getSource());
                 if (index < 0) {
                     logger.log(Level.WARNING, "No tracked action: {0}", evt.getSource());
                 } else {
@@ -86,12 +88,12 @@ public class ActionTableModel extends GenericTableModel<Action> {
 
             // Changes that don't affect this table are dropped here so the base class doesn't log
             // them as unknown.
-            case "type":
-            case "parameters":
-            case "states":
-            case "obligation":
-            case "position":
-            case "transitions":
+            case TransitionSystem.PROP_TYPE:
+            case TransitionSystem.PROP_PARAMETERS:
+            case TransitionSystem.PROP_STATES:
+            case State.PROP_OBLIGATION:
+            case State.PROP_POSITION:
+            case State.PROP_TRANSITIONS:
                 break;
                 
             default:

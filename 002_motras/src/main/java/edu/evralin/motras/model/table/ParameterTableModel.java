@@ -1,6 +1,8 @@
 package edu.evralin.motras.model.table;
 
+import edu.evralin.xmts.GenericRecord;
 import edu.evralin.xmts.Parameter;
+import edu.evralin.xmts.State;
 import edu.evralin.xmts.TransitionSystem;
 
 import java.beans.PropertyChangeEvent;
@@ -56,21 +58,21 @@ public class ParameterTableModel extends GenericTableModel<Parameter> {
     public void propertyChange(PropertyChangeEvent evt) {
         switch (evt.getPropertyName()) {
             // The parameter list was replaced, so every row is reloaded.
-            case "parameters":
+            case TransitionSystem.PROP_PARAMETERS:
                 elements.clear();
                 elements.addAll(transitionSystem.parameters.getElements());
                 fireTableDataChanged();
                 break;
 
-            case "id":
-            case "label":
-            case "investment_cost":
+            case GenericRecord.PROP_ID:
+            case GenericRecord.PROP_LABEL:
+            case Parameter.PROP_INVESTMENT_COST:
                 // Other element types can fire the same names; only Parameter sources update a
                 // row.
                 if (!(evt.getSource() instanceof Parameter)) {
                     break;
                 }
-                int index = elements.indexOf((Parameter) evt.getSource());
+                int index = elements.indexOf(evt.getSource());
                 if (index < 0) {
                     logger.log(Level.WARNING, "No tracked action: {0}", evt.getSource());
                 } else {
@@ -80,12 +82,12 @@ public class ParameterTableModel extends GenericTableModel<Parameter> {
 
             // Changes that don't affect this table are dropped so the base class doesn't warn
             // about them.
-            case "type":
-            case "actions":
-            case "states":
-            case "obligation":
-            case "position":
-            case "transitions":
+            case TransitionSystem.PROP_TYPE:
+            case TransitionSystem.PROP_ACTIONS:
+            case TransitionSystem.PROP_STATES:
+            case State.PROP_OBLIGATION:
+            case State.PROP_POSITION:
+            case State.PROP_TRANSITIONS:
                 break;
 
             default:
@@ -107,7 +109,7 @@ public class ParameterTableModel extends GenericTableModel<Parameter> {
 
         // Systems without parameter support stay unsubscribed and show an empty table under the
         // previous column names.
-        if (transitionSystem != null && transitionSystem.isSupportedProperty("parameters")) {
+        if (transitionSystem != null && transitionSystem.isSupportedProperty(TransitionSystem.PROP_PARAMETERS)) {
             transitionSystem.subscribe(this);
 
             elements.addAll(transitionSystem.parameters.getElements());

@@ -29,6 +29,7 @@ import org.netbeans.core.spi.multiview.CloseOperationState;
 import org.netbeans.core.spi.multiview.MultiViewElement;
 import org.netbeans.core.spi.multiview.MultiViewElementCallback;
 import org.openide.awt.UndoRedo;
+import org.openide.loaders.DataObject;
 import org.openide.util.Lookup;
 import org.openide.util.lookup.AbstractLookup;
 import org.openide.util.lookup.InstanceContent;
@@ -191,7 +192,7 @@ public class Editor implements MultiViewElement {
 
         @Override
         public void propertyChange(PropertyChangeEvent pce) {
-            if (!pce.getPropertyName().equals("modified")) {
+            if (!pce.getPropertyName().equals(DataObject.PROP_MODIFIED)) {
                 return;
             }
             // Unboxing throws a NullPointerException if a "modified" event carries a null value.

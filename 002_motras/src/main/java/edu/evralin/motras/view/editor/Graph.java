@@ -259,7 +259,7 @@ public class Graph extends mxGraph {
         if (transitionCells.containsKey(transition)) {
             return transitionCells.get(transition);
         }
-        mxCell source = stateCells.get((State) transition.getContext());
+        mxCell source = stateCells.get(transition.getContext());
         mxCell target = stateCells.get(transition.getState());
         mxCell cell = (mxCell) insertEdge(getDefaultParent(), null, transition, source, target);
         transitionCells.put(transition, cell);

@@ -6,7 +6,6 @@ import edu.evralin.xmts.Parameter;
 import edu.evralin.xmts.State;
 import edu.evralin.xmts.Transition;
 import edu.evralin.xmts.TransitionSystem;
-import edu.evralin.xmts.formula.Formula;
 import edu.evralin.xmts.formula.TranslationVisitor;
 
 import java.util.HashMap;
@@ -54,7 +53,7 @@ public class Graph2ModelAdaptor implements IGraph2ModelAdaptor {
      */
     @Override
     public void updateDataModel(Transition transition, String actionId) {
-        State source = (State) transition.getContext();
+        State source = transition.getContext();
         State target = transition.getState();
         Action action = transitionSystem.actions.contains(actionId) ? transitionSystem.actions.lookup(actionId) : transitionSystem.actions.create(actionId);
         // cancel if the transition already exists
@@ -63,20 +62,20 @@ public class Graph2ModelAdaptor implements IGraph2ModelAdaptor {
             return;
         }
         // re-create obligation
-        Map<Object, Object> foo = new HashMap<Object, Object>();
+        Map<Object, Object> translationMap = new HashMap<Object, Object>();
         // do not modify existing transitions
         for (Transition t : source.getTransitions()) {
-            foo.put(t, t);
+            translationMap.put(t, t);
         }        
         // do not modify existing parameters
         for (Parameter p : transitionSystem.parameters.getElements()) {
-            foo.put(p, p);
+            translationMap.put(p, p);
         }
         // The old transition maps to its replacement, so the rewritten obligation refers to the
         // new one.
-        foo.put(transition, source.createTransition(action, target));
-        TranslationVisitor<Object> visitor = new TranslationVisitor<Object>(foo);
-        source.setObligation((Formula) source.getObligation().getFormula().accept(visitor));
+        translationMap.put(transition, source.createTransition(action, target));
+        TranslationVisitor<Object> visitor = new TranslationVisitor<Object>(translationMap);
+        source.setObligation(source.getObligation().getFormula().accept(visitor));
         // Removed only after the obligation no longer refers to it.
         source.removeTransition(transition);
     }

@@ -53,7 +53,6 @@ public class GraphComponent extends mxGraphComponent {
 
     public GraphComponent(TransitionSystem ts, mxEventSource.mxIEventListener listener) {
         super(create(ts));
-        graph = (Graph) super.graph;
 
         setBorder(BorderFactory.createEmptyBorder());
         setEnterStopsCellEditing(true);

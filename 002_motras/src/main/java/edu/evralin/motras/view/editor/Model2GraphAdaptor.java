@@ -5,6 +5,7 @@ import com.mxgraph.model.mxGeometry;
 
 import edu.evralin.motras.algorithms.util.Util;
 import edu.evralin.xmts.Action;
+import edu.evralin.xmts.GenericRecord;
 import edu.evralin.xmts.Obligation;
 import edu.evralin.xmts.Parameter;
 import edu.evralin.xmts.State;
@@ -55,7 +56,7 @@ public class Model2GraphAdaptor implements PropertyChangeListener {
      * non-null old value is a removed state.
      */
     private void handleTransitionSystemEvent(PropertyChangeEvent event) {
-        if (!event.getPropertyName().equals("states")) {
+        if (!event.getPropertyName().equals(TransitionSystem.PROP_STATES)) {
             return;
         }
         if (event.getNewValue() != null) {
@@ -68,35 +69,35 @@ public class Model2GraphAdaptor implements PropertyChangeListener {
     }
 
     private void handleStateEvent(State state, PropertyChangeEvent event) {
-        mxCell stateCell = (mxCell) graph.getStateMap().get(state);
+        mxCell stateCell = graph.getStateMap().get(state);
         if (stateCell == null) {
             logger.log(Level.WARNING, "Missing mxCell for {0}", state.getId());
             return;
         }
         switch (event.getPropertyName()) {
-            case "id":
+            case GenericRecord.PROP_ID:
                 // Skipped when the label already shows the id, e.g. after a rename made in the
                 // graph itself.
                 if (!graph.getLabel(stateCell).equals(state.getId())) {
                     graph.cellLabelChanged(stateCell, state.getId(), true);
                 }
                 break;
-            case "label":
+            case GenericRecord.PROP_LABEL:
                 break;
-            case "obligation":
+            case State.PROP_OBLIGATION:
                 // A new obligation can change the must, may or generic type of every transition of
                 // the state.
                 for (Transition transition : state.getTransitions()) {
                     graph.updateStyle(transition, getType(transition));
                 }
                 break;
-            case "position":
+            case State.PROP_POSITION:
                 State.Position position = state.getPosition();
                 // Assumes a position event leaves a position set. The new geometry keeps the
                 // cell's size.
                 stateCell.setGeometry(new mxGeometry(position.X, position.Y, stateCell.getGeometry().getWidth(), stateCell.getGeometry().getHeight()));
                 break;
-            case "transitions":
+            case State.PROP_TRANSITIONS:
                 if (event.getNewValue() != null) {
                     graph.insert((Transition) event.getNewValue(), getType((Transition) event.getNewValue()));
                 } else if (event.getOldValue() != null) {
@@ -113,20 +114,20 @@ public class Model2GraphAdaptor implements PropertyChangeListener {
 
     private void handleActionEvent(Action action, PropertyChangeEvent event) {
         switch (event.getPropertyName()) {
-            case "id":
+            case GenericRecord.PROP_ID:
                 // The action's context is the transition system. Every transition using the action
                 // is relabelled with the new id.
-                for (State state : ((TransitionSystem) action.getContext()).states.getElements()) {
+                for (State state : action.getContext().states.getElements()) {
                     for (Transition transition : state.getTransitions(action)) {
                         graph.cellLabelChanged(graph.getTransitionMap().get(transition), action.getId(), true);
                     }
                 }
                 break;
-            case "label":
+            case GenericRecord.PROP_LABEL:
                 break;
-            case "requirement":
+            case Action.PROP_REQUIREMENT:
                 break;
-            case "running_cost":
+            case Action.PROP_RUNNING_COST:
                 break;
             default:
                 logger.log(Level.WARNING, "Unknown property: {0}", event.getPropertyName());
@@ -139,10 +140,10 @@ public class Model2GraphAdaptor implements PropertyChangeListener {
      * Util lists it and MAY otherwise. Any other obligation gives GENERIC.
      */
     public Graph.TransitionType getType(Transition transition) {
-        State context = (State) transition.getContext();
-        if ((Object) context.getObligation() instanceof Obligation.All) {
+        State context = transition.getContext();
+        if (context.getObligation() instanceof Obligation.All) {
             return Graph.TransitionType.MUST;
-        } else if ((Object) context.getObligation() instanceof Obligation.Must) {
+        } else if (context.getObligation() instanceof Obligation.Must) {
             if (Util.getMustTransitions(context).contains(transition)) {
                 return Graph.TransitionType.MUST;
             } else {

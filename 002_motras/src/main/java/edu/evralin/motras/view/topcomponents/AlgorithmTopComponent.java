@@ -184,14 +184,14 @@ public class AlgorithmTopComponent extends TopComponent {
 		private void handleState(State s, long time) {
 			DialogDisplayer displayer = DialogDisplayer.getDefault();
 			NotifyDescriptor.Confirmation message = new NotifyDescriptor.Confirmation(algorithm.getClass().getSimpleName() + ": " + 
-					((TransitionSystem)s.getContext()).getId() + "\n" + 
+					s.getContext().getId() + "\n" + 
 					"Execution Time (approx.): " + time + "ms", "Save and display solution?");
 			Object answer = displayer.notify(message);
 			if (answer == NotifyDescriptor.YES_OPTION) {
 				NewAction action = new NewAction();
 				// The whole system is serialized and handed to NewAction as its template, which
 				// then runs with a null event.
-				action.setTemplate(new XMTSWriter().write((TransitionSystem)s.getContext()));
+				action.setTemplate(new XMTSWriter().write(s.getContext()));
 				action.actionPerformed(null);
 			}
 		}
@@ -205,9 +205,9 @@ public class AlgorithmTopComponent extends TopComponent {
 		if (selectedAlgorithm == null) return false;
 		Collection<TransitionSystem.Type> types = selectedAlgorithm.getSupportedTypes();
 		final int arity = selectedAlgorithm.getArity();
-		if (selectedState1 != null && types.contains(((TransitionSystem)selectedState1.getContext()).getType())) {
+		if (selectedState1 != null && types.contains(selectedState1.getContext().getType())) {
 			if (arity > 1) {
-				if (selectedState2 == null || !types.contains(((TransitionSystem)selectedState2.getContext()).getType())) {
+				if (selectedState2 == null || !types.contains(selectedState2.getContext().getType())) {
 					return false;
 				}
 			}
