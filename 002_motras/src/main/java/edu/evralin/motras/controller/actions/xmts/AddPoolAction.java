@@ -39,8 +39,8 @@ public class AddPoolAction<T extends GenericRecord<TransitionSystem>> extends Ab
     }
 
 
-    public AddPoolAction(String id, TransitionSystem.Pool<T> pool) {
-        super(id, new ImageIcon(ImageUtilities.loadImage("edu/evralin/motras/view/resources/plus.png")));
+    public AddPoolAction(String name, TransitionSystem.Pool<T> pool) {
+        super(name, new ImageIcon(ImageUtilities.loadImage("edu/evralin/motras/view/resources/plus.png")));
         this.pool = pool;
     }
 

@@ -2,7 +2,6 @@ package edu.evralin.motras.controller.actions.xmts;
 
 import edu.evralin.xmts.Action;
 import edu.evralin.xmts.State;
-import edu.evralin.xmts.TransitionSystem;
 
 import java.awt.event.ActionEvent;
 
@@ -28,14 +27,12 @@ public class AddTransitionAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        // The state's context is cast to TransitionSystem, so this action only suits states that
-        // belong to one.
-        Action a = CommonDialogs.getAction((TransitionSystem) source.getContext());
+        Action a = CommonDialogs.getAction(source.getContext());
         if (a == null)
             return;
         // If the action name was new, the action was already created above, so cancelling here
         // still leaves it in the system.
-        State dest = CommonDialogs.getState((TransitionSystem) source.getContext());
+        State dest = CommonDialogs.getState(source.getContext());
         if (dest == null)
             return;
 

@@ -52,27 +52,24 @@ public class CommonDialogs {
      * Picks the confirm dialog by runtime type; any other record type throws
      * UnsupportedOperationException.
      */
-    public static void remove(GenericRecord<?> foo) {
-        if (foo instanceof State)
-            remove((State) foo);
-        else if (foo instanceof Action)
-            remove((Action) foo);
-        else if (foo instanceof Parameter)
-            remove((Parameter) foo);
-        else if (foo instanceof Transition)
-            remove((Transition) foo);
+    public static void remove(GenericRecord<?> record) {
+        if (record instanceof State)
+            remove((State) record);
+        else if (record instanceof Action)
+            remove((Action) record);
+        else if (record instanceof Parameter)
+            remove((Parameter) record);
+        else if (record instanceof Transition)
+            remove((Transition) record);
         else throw new UnsupportedOperationException("Missing Handler");
     }
 
     public static void remove(State s) {
-        TransitionSystem p = (TransitionSystem) s.getContext();
+        TransitionSystem sys = s.getContext();
 
         NotifyDescriptor nd = new NotifyDescriptor(
-                new StringBuilder().append("Do you really want to remove the state '").append(s.getId())
-                        .append(" (")
-                        .append(p.getId())
-                        .append(")").append("'?\n")
-                        .append("All transitions which link to this state will also be removed.").toString(),
+                "Do you really want to remove the state '" + s.getId() + " (" + sys.getId() + ")'?\n"
+                        + "All transitions which link to this state will also be removed.",
                 "Remove State Confirm",
                 NotifyDescriptor.YES_NO_OPTION,
                 NotifyDescriptor.QUESTION_MESSAGE,
@@ -84,11 +81,11 @@ public class CommonDialogs {
         if (displayer.notify(nd) != NotifyDescriptor.YES_OPTION)
             return;
 
-        p.states.remove(s);
+        sys.states.remove(s);
     }
 
     public static void remove(Action a) {
-        TransitionSystem p = (TransitionSystem) a.getContext();
+        TransitionSystem sys = a.getContext();
 
         NotifyDescriptor nd = new NotifyDescriptor(
                 "Do you really want to remove the action '" + a.getId() + "'?\n"
@@ -102,12 +99,12 @@ public class CommonDialogs {
         if (displayer.notify(nd) != NotifyDescriptor.YES_OPTION)
             return;
 
-        p.actions.remove(a);
+        sys.actions.remove(a);
 
     }
 
     public static void remove(Parameter p) {
-        TransitionSystem pro = (TransitionSystem) p.getContext();
+        TransitionSystem sys = p.getContext();
 
         NotifyDescriptor nd = new NotifyDescriptor("Do you really want to remove the parameter '"
                 + p.getId() + "'?",
@@ -120,13 +117,13 @@ public class CommonDialogs {
         if (displayer.notify(nd) != NotifyDescriptor.YES_OPTION)
             return;
 
-        pro.parameters.remove(p);
+        sys.parameters.remove(p);
     }
 
     public static void remove(Transition t) {
         // The context of a transition is its source state, so it is removed from there, not from
         // the system.
-        State s = (State) t.getContext();
+        State s = t.getContext();
 
         NotifyDescriptor nd = new NotifyDescriptor("Do you really want to remove the transition '"
                 + t.getId() + "'?",

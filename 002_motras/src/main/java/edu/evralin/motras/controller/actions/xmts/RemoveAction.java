@@ -22,8 +22,8 @@ public class RemoveAction<T extends GenericRecord<?>> extends AbstractAction {
         return new RemoveAction<>("Remove", e);
     }
 
-    private RemoveAction(String id, T e) {
-        super(id, new ImageIcon(ImageUtilities.loadImage("edu/evralin/motras/view/resources/minus.png")));
+    private RemoveAction(String name, T e) {
+        super(name, new ImageIcon(ImageUtilities.loadImage("edu/evralin/motras/view/resources/minus.png")));
         this.element = e;
     }
 
